@@ -35,6 +35,24 @@ public class LoadProductData extends FragmentActivity {
 	private static ListView Lview,ProductListView;
 	private static ListAdapter Ladapter;
 	ActionBar Action;
+
+	// Export request for the named report in XML format. It carries no DATA section, unlike
+	// the import envelope built in LoadSO.
+	static final String STOCKiTEMDataRequestXML="<ENVELOPE>" +
+	"<HEADER>" +
+	"<VERSION>1</VERSION>" +
+	"<TALLYREQUEST>EXPORT</TALLYREQUEST>" +
+	"<TYPE>DATA</TYPE>" +
+	"<ID>Lincked SI Report</ID>" +
+	"</HEADER>" +
+	"<BODY>" +
+	"<DESC>" +
+	"<STATICVARIABLES>" +
+	"<SVEXPORTFORMAT>$$SysName:XML</SVEXPORTFORMAT>" +
+	"</STATICVARIABLES>" +
+	"</DESC>" +
+	"</BODY>" +
+	"</ENVELOPE>";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -57,23 +75,6 @@ public class LoadProductData extends FragmentActivity {
 	{
 		String xml="";
 
-		// Export request for the named report in XML format. It carries no DATA section, unlike
-		// the import envelope built in LoadSO.
-		String STOCKiTEMDataRequestXML="<ENVELOPE>" +
-		"<HEADER>" +
-		"<VERSION>1</VERSION>" +
-		"<TALLYREQUEST>EXPORT</TALLYREQUEST>" +
-		"<TYPE>DATA</TYPE>" +
-		"<ID>Lincked SI Report</ID>" +
-		"</HEADER>" +
-		"<BODY>" +
-		"<DESC>" +
-		"<STATICVARIABLES>" +
-		"<SVEXPORTFORMAT>$$SysName:XML</SVEXPORTFORMAT>" +
-		"</STATICVARIABLES>" +
-		"</DESC>" +
-		"</BODY>" +
-		"</ENVELOPE>";
 
 		new CreateSOinTally() 
 		{

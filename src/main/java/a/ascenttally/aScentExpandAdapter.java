@@ -1,0 +1,6 @@
+package a.ascenttally;
+
+import android.widget.BaseExpandableListAdapter;
+
+abstract class aScentExpandAdapter extends BaseExpandableListAdapter {
+}
