@@ -62,6 +62,7 @@ public class CreateSOinTally extends AsyncTask<String, Void, String> {
         conn.setReadTimeout(10000);
         conn.setConnectTimeout(15000);
         conn.setRequestMethod("POST");
+        conn.setDoOutput(true);
 
         DataOutputStream wr = new DataOutputStream (conn.getOutputStream());
         // writeBytes sends only the low eight bits of each char, so only ISO-8859-1 text reaches

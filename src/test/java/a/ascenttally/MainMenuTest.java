@@ -2,6 +2,7 @@ package a.ascenttally;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
@@ -56,6 +58,15 @@ public class MainMenuTest {
         ReportSelection selection = Robolectric.setupActivity(ReportSelection.class);
         selection.findViewById(R.id.AboutButton).performClick();
         assertNotNull(startedFor(selection, AboutSoftware.class));
+    }
+
+    @Test
+    public void backThanksTheUserAndCloses() {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.onBackPressed();
+
+        assertTrue(main.isFinishing());
+        assertEquals("Thank You for using our Application", ShadowToast.getTextOfLatestToast());
     }
 
     private static void assertAboutShown(AboutSoftware about) {

@@ -1,0 +1,83 @@
+package a.ascenttally;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import java.nio.file.Path;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.BooleanSupplier;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import tally.TallyServer;
+
+/** Starts the Tally stand-in for a test and points the app at it, as Connection settings would. */
+public class TallyStandIn extends ExternalResource {
+    TallyServer server;
+
+    @Override
+    protected void before() throws Exception {
+        server = TallyServer.start(0, Path.of("stubs/server/tally/company.xml"));
+        RuntimeEnvironment.getApplication().getSharedPreferences("ConnSettings", 0).edit()
+                .putString("ConnUrl", server.url()).commit();
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
+
+    /**
+     * Launches the app through its launcher intent and answers the account picker with the given
+     * account. Requests to Tally wait until the account is chosen, as they would behind a user
+     * who picks it at once.
+     */
+    static MainActivity launchSignedIn(String account) {
+        CountDownLatch chosen = new CountDownLatch(1);
+        ShadowPausedAsyncTask.overrideExecutor(task -> new Thread(() -> {
+            try {
+                chosen.await();
+            } catch (InterruptedException e) {
+                return;
+            }
+            task.run();
+        }).start());
+        Application phone = RuntimeEnvironment.getApplication();
+        Intent launcher = phone.getPackageManager().getLaunchIntentForPackage(phone.getPackageName());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        MainActivity main = controller.get();
+        Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
+        controller.pause();
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, account));
+        controller.resume();
+        chosen.countDown();
+        return main;
+    }
+
+    /** Runs the main looper until the condition holds, while the app's background work goes on. */
+    static void runUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
