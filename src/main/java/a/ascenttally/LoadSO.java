@@ -56,6 +56,7 @@ public class LoadSO extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_load_so);
 		Utilities.setApplicationContext(this);
+		setApplicationContext(this);
 		String Seconn=getSharedPreferences("ConnSettings",0).getString("ConnUrl", "Set Connection");
 	
 		Utilities.showToast("Connecting to : "+Seconn);
@@ -68,19 +69,19 @@ public class LoadSO extends FragmentActivity {
 			 {
 				 Document doc=ParseTallyData.vCreateDom(result);
 				 NodeList server_Itemname_node=doc.getElementsByTagName(PSINAMEPArent);
-				 Utilities.GetSetIList(server_Itemname_node);
+				 GetSetIList(server_Itemname_node);
 			 }
 		 }.execute(Seconn);
 	}
 	
 	/**
 	 * Requires setApplicationContext to have been called first, or vAppContext is null. The stored
-	 * USERNAME becomes the party ledger name in the voucher.
+	 * LOGINUSER (the signed-in account) becomes the ledger of the voucher's party entry.
 	 */
 	static String getUserName()
 	{
 		UsgetUserName=vAppContext.getSharedPreferences("ConnSettings",0);
-		String UserName =UsgetUserName.getString("USERNAME", "Set Connection");
+		String UserName =UsgetUserName.getString("LOGINUSER", "Set Connection");
 		return UserName;
 	}
 	
@@ -126,12 +127,12 @@ public class LoadSO extends FragmentActivity {
 			@Override
 			public void onClick(View v)
 			{
-				// Keys are adapter positions. An item checked and then unchecked can stay in the
-				// array with a false value.
+				// Keys are adapter positions. An item checked and then unchecked stays in the
+				// array with a false value and is left out.
 				SparseBooleanArray CheckedList=LIview.getCheckedItemPositions();
 				ArrayList<String> SelectedItems=new ArrayList<String>();
 				StringBuilder VchString=new StringBuilder();
-				int Numitems=CheckedList.size();
+				int Numitems=LIview.getCheckedItemCount();
 				String CurrentItem;
 				// A fresh id is made on every press. It is written both as the voucher REFERENCE
 				// and as each line's ORDERNO, which ties the lines to this order.
@@ -146,8 +147,9 @@ public class LoadSO extends FragmentActivity {
 				for(int j=0;j<CheckedList.size();j++)
 				{
 					int ItemPos=CheckedList.keyAt(j);
-					if( CheckedList.valueAt(j))
-						SelectedItems.add((String)Ladapter.getItem(ItemPos));
+					if(!CheckedList.valueAt(j))
+						continue;
+					SelectedItems.add((String)Ladapter.getItem(ItemPos));
 					CurrentItem=(String)Ladapter.getItem(ItemPos);
 					// htmlEncode escapes &, <, > and quotes, so an item name cannot break the XML.
 					VchString.append("<ALLINVENTORYENTRIES.LIST><STOCKITEMNAME>"+TextUtils.htmlEncode(CurrentItem)+"</STOCKITEMNAME><ISDEEMEDPOSITIVE>No</ISDEEMEDPOSITIVE><ISLASTDEEMEDPOSITIVE>No</ISLASTDEEMEDPOSITIVE><RATE>1.00/nos</RATE><AMOUNT>1.00</AMOUNT><ACTUALQTY>1 nos</ACTUALQTY><BILLEDQTY>1 nos</BILLEDQTY><BATCHALLOCATIONS.LIST><GODOWNNAME>Main Location</GODOWNNAME><BATCHNAME>Primary Batch</BATCHNAME><INDENTNO /><ORDERNO>"+UniqueId+"</ORDERNO><TRACKINGNUMBER /><DYNAMICCSTISCLEARED>No</DYNAMICCSTISCLEARED><AMOUNT>1.00</AMOUNT><ACTUALQTY>1 nos</ACTUALQTY><BILLEDQTY>1 nos</BILLEDQTY><ORDERDUEDATE>1-Apr-2015</ORDERDUEDATE></BATCHALLOCATIONS.LIST><ACCOUNTINGALLOCATIONS.LIST><LEDGERNAME>Sales</LEDGERNAME><ISDEEMEDPOSITIVE>No</ISDEEMEDPOSITIVE><ISPARTYLEDGER>No</ISPARTYLEDGER><ISLASTDEEMEDPOSITIVE>No</ISLASTDEEMEDPOSITIVE><AMOUNT>1.00</AMOUNT></ACCOUNTINGALLOCATIONS.LIST></ALLINVENTORYENTRIES.LIST>");

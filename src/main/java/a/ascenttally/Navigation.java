@@ -442,6 +442,7 @@ public class Navigation extends Activity
 				if(!EQty.getText().toString().isEmpty()){
 				AItemDetails.get(datapos).put("ISCHECKED","TRUE");
 				}
+				aLadapter.notifyDataSetChanged();
 				dialog.cancel();
 			}
 		});

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,24 +18,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 
-    /** The intent that the activity started for the given screen, skipping the account picker. */
-    static Intent startedFor(Activity activity, Class<?> screen) {
-        Intent intent;
-        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
-            if (intent.getComponent() != null
-                    && intent.getComponent().getClassName().equals(screen.getName())) {
-                return intent;
-            }
-        }
-        throw new AssertionError(screen.getSimpleName() + " was not started");
-    }
-
     @Test
     public void connectionSettingsSavesTheTypedUrl() {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         shadowOf(main).clickMenuItem(R.id.conn_settings);
         ConnectionSettings settings = Robolectric.buildActivity(ConnectionSettings.class,
-                startedFor(main, ConnectionSettings.class)).setup().get();
+                TallyStandIn.startedFor(main, ConnectionSettings.class)).setup().get();
 
         ((EditText) settings.findViewById(R.id.conneditText)).setText("http://127.0.0.1:9000/");
         settings.findViewById(R.id.SaveSettings).performClick();
@@ -52,12 +38,12 @@ public class MainMenuTest {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         shadowOf(main).clickMenuItem(R.id.about);
         AboutSoftware about = Robolectric.buildActivity(AboutSoftware.class,
-                startedFor(main, AboutSoftware.class)).setup().get();
+                TallyStandIn.startedFor(main, AboutSoftware.class)).setup().get();
         assertAboutShown(about);
 
         ReportSelection selection = Robolectric.setupActivity(ReportSelection.class);
         selection.findViewById(R.id.AboutButton).performClick();
-        assertNotNull(startedFor(selection, AboutSoftware.class));
+        assertNotNull(TallyStandIn.startedFor(selection, AboutSoftware.class));
     }
 
     @Test

@@ -28,7 +28,7 @@ public class StartUpTest {
                 .getString("PartyLedgerName", null));
 
         main.findViewById(R.id.MakeOrder).performClick();
-        MainMenuTest.startedFor(main, ReportSelection.class);
+        TallyStandIn.startedFor(main, ReportSelection.class);
     }
 
     @Test

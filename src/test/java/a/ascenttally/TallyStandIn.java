@@ -1,14 +1,19 @@
 package a.ascenttally;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
@@ -30,6 +35,27 @@ public class TallyStandIn extends ExternalResource {
         server = TallyServer.start(0, Path.of("stubs/server/tally/company.xml"));
         RuntimeEnvironment.getApplication().getSharedPreferences("ConnSettings", 0).edit()
                 .putString("ConnUrl", server.url()).commit();
+    }
+
+    /** Stores the signed-in account and its party ledger, as the start-up check does. */
+    void signedInAs(String account, String partyLedger) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("ConnSettings", 0).edit()
+                .putString("LOGINUSER", account).putString("PartyLedgerName", partyLedger).commit();
+    }
+
+    /**
+     * Asserts the last voucher Tally kept: its type, "(optional)" when it is, and party, then each
+     * line as "item | quantity | rate | amount".
+     */
+    void assertLastVoucher(String type, String party, String... lines) {
+        List<TallyServer.Voucher> kept = server.vouchers();
+        TallyServer.Voucher last = kept.get(kept.size() - 1);
+        List<String> sent = new ArrayList<>();
+        for (TallyServer.Line line : last.lines) {
+            sent.add(String.join(" | ", line.item, line.quantity, line.rate, line.amount));
+        }
+        assertEquals(type + " for " + party, last.type + (last.optional ? " (optional)" : "") + " for " + last.party);
+        assertEquals(Arrays.asList(lines), sent);
     }
 
     @Override
@@ -77,7 +103,23 @@ public class TallyStandIn extends ExternalResource {
         }
     }
 
+    /** The intent that the activity started for the given screen, skipping the account picker. */
+    static Intent startedFor(Activity activity, Class<?> screen) {
+        Intent intent;
+        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null
+                    && intent.getComponent().getClassName().equals(screen.getName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError(screen.getSimpleName() + " was not started");
+    }
+
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }
