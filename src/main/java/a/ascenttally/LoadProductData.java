@@ -75,7 +75,6 @@ public class LoadProductData extends FragmentActivity {
 	{
 		String xml="";
 
-
 		new CreateSOinTally() 
 		{
 			
