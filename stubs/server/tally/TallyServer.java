@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -82,8 +83,8 @@ public class TallyServer {
         for (Element v : elements(company, "VOUCHER")) {
             List<Line> lines = new ArrayList<>();
             for (Element l : elements(v, "LINE")) {
-                long amount = Long.parseLong(l.getAttribute("QTY")) * Long.parseLong(l.getAttribute("RATE"));
-                lines.add(new Line(l.getAttribute("ITEM"), l.getAttribute("QTY"), l.getAttribute("RATE"), Long.toString(amount)));
+                BigDecimal amount = new BigDecimal(l.getAttribute("QTY")).multiply(new BigDecimal(l.getAttribute("RATE")));
+                lines.add(new Line(l.getAttribute("ITEM"), l.getAttribute("QTY"), l.getAttribute("RATE"), amount.toPlainString()));
             }
             vouchers.add(new Voucher(v.getAttribute("TYPE"), v.getAttribute("PARTY"),
                     date(v.getAttribute("DATE")), "Yes".equals(v.getAttribute("OPTIONAL")), lines));
@@ -102,7 +103,7 @@ public class TallyServer {
             try {
                 reply = "GET".equals(exchange.getRequestMethod())
                         ? "<RESPONSE>Tally Server is Running</RESPONSE>"
-                        : server.answer(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1));
+                        : server.answer(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             } catch (Exception e) {
                 status = 400;
                 reply = "<RESPONSE><LINEERROR>" + e.getMessage() + "</LINEERROR></RESPONSE>";

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
@@ -28,13 +30,13 @@ public class ConfirmOrderRegister extends Activity {
     private static String formattedDate = null;
     private static ListAdapter ScatLadapter;
     private static ListView ScatLview;
-    private static OrderRegisterAdapter aLadapter;
+    private OrderRegisterAdapter aLadapter;
     public static ArrayList<HashMap<String,String>> FetchedDataofTally=null;
     public ArrayList<HashMap<String, String>> AddedDataofTally = new ArrayList<HashMap<String, String>>();
     private static HashMapListAdapter HaLadapter;
     private static AlertDialog UAD;
     private static StringBuilder FinalStringBuilder;
-    private static ListView FLview;
+    private ListView FLview;
     private static String VchHeader;
     private static String LedEntries;
     private static String VchFooter;
@@ -50,9 +52,9 @@ public class ConfirmOrderRegister extends Activity {
         Utilities.setApplicationContext(this);
         OrderRegisterAdapter.setApplicationContext(this);
         CurrentDateFormat = new SimpleDateFormat("dd-MMM-yyyy");
-        // Uses the default locale for the month name. The same string is shown on screen and sent
-        // to Tally as SVTODATE.
-        formattedDate = new SimpleDateFormat("dd-MMM-yyyy").format(new Date());
+        // The month name is in English. The same string is shown on screen and sent to Tally as
+        // SVTODATE.
+        formattedDate = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).format(new Date());
         PartyLedgerName = Utilities.getPartyLedgerName();
         TextView OrderDate = (TextView)findViewById(R.id.TVDate);
         OrderDate.setText(formattedDate);
@@ -76,10 +78,17 @@ public class ConfirmOrderRegister extends Activity {
         vAppContext = (Activity) pAppContext;
     }
 
+    // A dialog left showing when the screen goes, e.g. on rotation, is closed with it
+    @Override
+    protected void onDestroy() {
+        mProgress.dismiss();
+        super.onDestroy();
+    }
+
 
     /**
-     * Builds a Tally export request for the party and date, which are inserted as they are. The
-     * returned string is always empty; the reply arrives through onPostExecute.
+     * Builds a Tally export request for the party, escaped for XML, and date. The returned string
+     * is always empty; the reply arrives through onPostExecute.
      */
     private String SendGetRespDataofPendingOrders(String Url,String Party) {
 
@@ -96,7 +105,7 @@ public class ConfirmOrderRegister extends Activity {
                         "<DESC>"+
                         "<STATICVARIABLES>"+
                         "<SVEXPORTFORMAT>$$SysName:XML</SVEXPORTFORMAT>"+
-                        "<SVLEDGERNAME>"+ Party +"</SVLEDGERNAME>"+
+                        "<SVLEDGERNAME>"+ TextUtils.htmlEncode(Party) +"</SVLEDGERNAME>"+
                         "<SVTODATE>" +formattedDate+"</SVTODATE>"+
                         "</STATICVARIABLES>"+
                         "</DESC>"+

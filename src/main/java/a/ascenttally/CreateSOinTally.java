@@ -65,9 +65,8 @@ public class CreateSOinTally extends AsyncTask<String, Void, String> {
         conn.setDoOutput(true);
 
         DataOutputStream wr = new DataOutputStream (conn.getOutputStream());
-        // writeBytes sends only the low eight bits of each char, so only ISO-8859-1 text reaches
-        // the server unchanged.
-        wr.writeBytes(SXml);
+        // Sent as UTF-8, so names in any script reach the server unchanged.
+        wr.write(SXml.getBytes("UTF-8"));
         wr.flush();
         wr.close();
 
@@ -91,7 +90,8 @@ public class CreateSOinTally extends AsyncTask<String, Void, String> {
         }
 
         catch (IOException e) {
-            e.printStackTrace();
+            // A reply cut short is no reply: the caller turns this into "connection_error"
+            throw e;
         }
         finally {
             try {

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
@@ -25,13 +27,13 @@ public class CustomerOutstandings extends Activity {
     private static String formattedDate = null;
     private static ListAdapter ScatLadapter;
     private static ListView ScatLview;
-    private static OSRegisterAdapter aLadapter;
+    private OSRegisterAdapter aLadapter;
     public static ArrayList<HashMap<String,String>> FetchedDataofTally=null;
     public ArrayList<HashMap<String, String>> AddedDataofTally = new ArrayList<HashMap<String, String>>();
     private static HashMapListAdapter HaLadapter;
     private static AlertDialog UAD;
     private static StringBuilder FinalStringBuilder;
-    private static ListView FLview;
+    private ListView FLview;
     private static String VchHeader;
     private static String LedEntries;
     private static String VchFooter;
@@ -47,7 +49,7 @@ public class CustomerOutstandings extends Activity {
         Utilities.setApplicationContext(this);
         OSRegisterAdapter.setApplicationContext(this);
         CurrentDateFormat = new SimpleDateFormat("dd-MMM-yyyy");
-        formattedDate = new SimpleDateFormat("dd-MMM-yyyy").format(new Date());
+        formattedDate = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).format(new Date());
         PartyLedgerName = Utilities.getPartyLedgerName();
         TextView OrderDate = (TextView)findViewById(R.id.TVDate);
         OrderDate.setText(formattedDate);
@@ -61,6 +63,13 @@ public class CustomerOutstandings extends Activity {
 
     static void setApplicationContext(Activity pAppContext) {
         vAppContext = (Activity) pAppContext;
+    }
+
+    // A dialog left showing when the screen goes, e.g. on rotation, is closed with it
+    @Override
+    protected void onDestroy() {
+        mProgress.dismiss();
+        super.onDestroy();
     }
 
 
@@ -79,7 +88,7 @@ public class CustomerOutstandings extends Activity {
                         "<DESC>"+
                         "<STATICVARIABLES>"+
                         "<SVEXPORTFORMAT>$$SysName:XML</SVEXPORTFORMAT>"+
-                        "<SVLEDGERNAME>"+ Party +"</SVLEDGERNAME>"+
+                        "<SVLEDGERNAME>"+ TextUtils.htmlEncode(Party) +"</SVLEDGERNAME>"+
                         "<SVTODATE>" +formattedDate+"</SVTODATE>"+
                         "</STATICVARIABLES>"+
                         "</DESC>"+

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -67,13 +68,11 @@ public class FinalUserListAdapter extends ArrayAdapter<HashMap<String,String>>{
         viewHolder.VWt.setText("Wt. : " +CurrentDataSource.get("WEIGHT"));
         viewHolder.VQty.setText(CurrentDataSource.get("QUANTITY"));
         viewHolder.VRemarks.setText("Rem : " + CurrentDataSource.get("REMARKS"));
-        // QUANTITY and RATE must be whole-number strings. "2.5" or a missing key throws
-        // NumberFormatException.
-        Long iQty = Long.valueOf((String) CurrentDataSource.get("QUANTITY"));
-        Long iRate = Long.valueOf((String) CurrentDataSource.get("RATE"));
-        // For example, quantity "3" and rate "250" give "750". A product beyond the long range
-        // wraps around without any error.
-        Long iAmt = iQty  * iRate;
+        // QUANTITY and RATE may have decimals, such as "2.5"; a missing key throws.
+        BigDecimal iQty = new BigDecimal((String) CurrentDataSource.get("QUANTITY"));
+        BigDecimal iRate = new BigDecimal((String) CurrentDataSource.get("RATE"));
+        // For example, quantity "3" and rate "250" give "750", and "2" and "42.50" give "85.00".
+        BigDecimal iAmt = iQty.multiply(iRate);
         viewHolder.VAmount.setText(iAmt.toString());
         return CustomeView;
     }

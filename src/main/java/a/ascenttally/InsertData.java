@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -19,10 +20,12 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.UUID;
 
 import org.w3c.dom.Document;
@@ -56,7 +59,7 @@ public class InsertData extends Activity {
 
     private static ListView ScatLview;
 
-    private static Long VchTotalAmt;
+    private static BigDecimal VchTotalAmt;
     private static Button SelectedListDisplay;
     private static String VchHeader;
     private static String LedEntries;
@@ -77,7 +80,7 @@ public class InsertData extends Activity {
         HashMapListAdapter.setApplicationContext(this);
         FinalUserListAdapter.setApplicationContext(this);
         CurrentDateFormat = new SimpleDateFormat("dd-MMM-yyyy");
-        formattedDate = new SimpleDateFormat("dd-MMM-yyyy").format(new Date());
+        formattedDate = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).format(new Date());
         TextView OrderDate = (TextView) findViewById(R.id.TVDate);
         OrderDate.setText(formattedDate);
 
@@ -121,6 +124,13 @@ public class InsertData extends Activity {
 
     static void setApplicationContext(Activity pAppContext) {
         vAppContext = pAppContext;
+    }
+
+    // A dialog left showing when the screen goes, e.g. on rotation, is closed with it
+    @Override
+    protected void onDestroy() {
+        mProgress.dismiss();
+        super.onDestroy();
     }
 
     private String SendGetRespDataofCategorySI(String Url) {
@@ -225,6 +235,11 @@ public class InsertData extends Activity {
     }
 
     public void GetDataDialog() {
+        // Nothing to choose from until Tally's categories and items have arrived
+        if (StockCategoryList == null) {
+            Utilities.showToast("Wait a moment....");
+            return;
+        }
         // Held in a one-element final array so the inner listeners can reach the dialog.
         final Dialog[] dialog = {new Dialog(this)};
         dialog[0].requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -247,6 +262,9 @@ public class InsertData extends Activity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 String SelectedCategory = String.valueOf(parent.getItemAtPosition(position));
+                // A category without items leaves no item selected
+                SelectedItem = null;
+                SelectedItemRate = null;
                 // SiListHM and SiList are filled in the same order, so a spinner position also
                 // indexes SiListHM. The item listener depends on this to look up the rate.
                 ArrayList<HashMap<String,String>> SiListHM = new ArrayList<HashMap<String,String>>();//get Si list
@@ -278,7 +296,7 @@ public class InsertData extends Activity {
                 }
 
                 // The item spinner is rebuilt on every category change. SelectedItem and
-                // SelectedItemRate keep the last item picked.
+                // SelectedItemRate keep the item picked in this category.
                 SISpinner = (Spinner) dialog[0].findViewById(R.id.Stockitemspinner);
                 ArrayAdapter SiSpinneradapter = new ArrayAdapter(getApplicationContext(),R.layout.ascent_spinnerlayout, SiList);
                 SISpinner.setAdapter(SiSpinneradapter);
@@ -302,13 +320,13 @@ public class InsertData extends Activity {
         });
 
 
-        // Only quantity is required; weight and remarks may be blank. The row takes whatever item
-        // and rate were last selected. The dialog closes whether or not the row was saved.
+        // An item and a quantity are required; weight and remarks may be blank. The row takes the
+        // item and rate selected. The dialog closes whether or not the row was saved.
         Savedata.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 HashMap<String, String> ItemNodeDetails = new HashMap<>();
-                if(!EQty.getText().toString().isEmpty()){
+                if(!EQty.getText().toString().isEmpty() && SelectedItem != null){
                 ItemNodeDetails.put("STOCKITEMNAME",SelectedItem);
                 ItemNodeDetails.put("RATE",SelectedItemRate);
                 ItemNodeDetails.put("QUANTITY",EQty.getText().toString());
@@ -317,7 +335,7 @@ public class InsertData extends Activity {
                 AddedDataofTally.add(ItemNodeDetails);
                 SetdataFinal(AddedDataofTally);
                 }else{
-                    Utilities.showToast("Quantity Not Entered \n\n Data not Saved");
+                    Utilities.showToast((SelectedItem == null ? "Item Not Selected" : "Quantity Not Entered") + " \n\n Data not Saved");
                 }
                 dialog[0].cancel();
             }
@@ -369,7 +387,8 @@ public class InsertData extends Activity {
                 SetTotalsList();
 
                 aLadapter.notifyDataSetChanged();
-                return false;
+                // The long press is handled here, so no tap follows it
+                return true;
             }
         });
 
@@ -429,8 +448,11 @@ public class InsertData extends Activity {
             @Override
             public void onClick(View v) {
 
-                // The new quantity must still parse as a whole number, or SetTotalsList will
-                // throw.
+                // A cleared quantity is not saved; the row keeps its old one
+                if (EQty.getText().toString().isEmpty()) {
+                    Utilities.showToast("Quantity Not Entered \n\n Data not Saved");
+                    return;
+                }
                 AddedDataofTally.get(datapos).put("QUANTITY", EQty.getText().toString());
                 AddedDataofTally.get(datapos).put("WEIGHT", EWt.getText().toString());
                 AddedDataofTally.get(datapos).put("REMARKS", EDesc.getText().toString());
@@ -454,20 +476,19 @@ public class InsertData extends Activity {
     /**
      * Recomputes the footer totals from AddedDataofTally. Amount is the sum of QUANTITY x RATE and
      * quantity is the plain sum; rows 3 x 250 and 2 x 100 give amount 950 and quantity 5. Both
-     * values must parse as whole numbers, because Long.valueOf throws on text such as 12.50 or an
-     * empty string.
+     * values may have decimals, such as 12.50, but must not be empty.
      */
     private void SetTotalsList() {
-        Long tempAmt = 0L, tempQty = 0L;
+        BigDecimal tempAmt = BigDecimal.ZERO, tempQty = BigDecimal.ZERO;
 
-        Long iQty, iRate, iAmt;
+        BigDecimal iQty, iRate, iAmt;
         for (int j = 0; j < AddedDataofTally.size(); j++) {
             HashMap<String,String> SCurrentDataSource = AddedDataofTally.get(j);
-            iQty = Long.valueOf(SCurrentDataSource.get("QUANTITY"));
-            iRate = Long.valueOf(SCurrentDataSource.get("RATE"));
-            iAmt = iQty * iRate;
-            tempAmt += iAmt;
-            tempQty += iQty;
+            iQty = new BigDecimal(SCurrentDataSource.get("QUANTITY"));
+            iRate = new BigDecimal(SCurrentDataSource.get("RATE"));
+            iAmt = iQty.multiply(iRate);
+            tempAmt = tempAmt.add(iAmt);
+            tempQty = tempQty.add(iQty);
         }
         // The send button reads this stored total rather than recomputing it, so every change to
         // the list must be followed by a call here.
@@ -491,11 +512,11 @@ public class InsertData extends Activity {
      * amounts built below. For rows 3 x 250 and 2 x 100, the ledger carries -950 and the inventory
      * entries carry 750 and 200.
      */
-    private void GetandPostSotoTally(ArrayList<HashMap<String,String>> SFetchedDataofTally, Long tempAmt) {
+    private void GetandPostSotoTally(ArrayList<HashMap<String,String>> SFetchedDataofTally, BigDecimal tempAmt) {
         StringBuilder Vchstring = new StringBuilder();
-        Long VchAmount = tempAmt;
+        BigDecimal VchAmount = tempAmt;
         String itemName;
-        Long iQty, iRate, iAmt;
+        BigDecimal iQty, iRate, iAmt;
         // One id per send. It goes into REFERENCE and into every row's ORDERNO, so all lines of
         // this order carry the same value.
         String UniqueId = UUID.randomUUID().toString();
@@ -504,10 +525,10 @@ public class InsertData extends Activity {
 
         for (int j = 0; j < SFetchedDataofTally.size(); j++) {
             HashMap<String,String> SCurrentDataSource = SFetchedDataofTally.get(j);
-            itemName = SCurrentDataSource.get("STOCKITEMNAME").toString();
-            iQty = Long.valueOf(SCurrentDataSource.get("QUANTITY"));
-            iRate = Long.valueOf(SCurrentDataSource.get("RATE"));
-            iAmt = iQty * iRate;
+            itemName = TextUtils.htmlEncode(SCurrentDataSource.get("STOCKITEMNAME").toString());
+            iQty = new BigDecimal(SCurrentDataSource.get("QUANTITY"));
+            iRate = new BigDecimal(SCurrentDataSource.get("RATE"));
+            iAmt = iQty.multiply(iRate);
             Vchstring.append("" +
                     "<ALLINVENTORYENTRIES.LIST>" +
                     "<STOCKITEMNAME>" + itemName + "</STOCKITEMNAME>" +
@@ -551,7 +572,7 @@ public class InsertData extends Activity {
      */
     private static String VoucherHeader(String id) {
 
-        String PartyLedgerName = Utilities.getUserName();
+        String PartyLedgerName = TextUtils.htmlEncode(Utilities.getUserName());
 
         // DATE reuses the dd-MMM-yyyy text shown on screen, which was set once in onCreate.
         VchHeader = "<ENVELOPE>" +
@@ -587,8 +608,8 @@ public class InsertData extends Activity {
      * -950. The party side is deemed positive and each Sales allocation carries the positive row
      * amount.
      */
-    private static String VoucherLedgerEntries(Long num) {
-        String PartyLedgerName = Utilities.getUserName();
+    private static String VoucherLedgerEntries(BigDecimal num) {
+        String PartyLedgerName = TextUtils.htmlEncode(Utilities.getUserName());
         LedEntries = "" +
                 "<LEDGERENTRIES.LIST>" +
                 "<LEDGERNAME>" + PartyLedgerName + "</LEDGERNAME>" +

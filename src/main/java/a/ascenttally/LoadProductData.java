@@ -84,9 +84,16 @@ public class LoadProductData extends FragmentActivity {
 				Document doc=ParseTallyData.vCreateDom(result);
 				NodeList Nl=doc.getElementsByTagName("SICATNAME");
 				Utilities.GetSetCatListData(result);
+				mProgress.dismiss();
 			}
 		}.execute(STOCKiTEMDataRequestXML,Url);
-		mProgress.dismiss();
 		return xml;
+	}
+
+	// A dialog left showing when the screen goes, e.g. on rotation, is closed with it
+	@Override
+	protected void onDestroy() {
+		mProgress.dismiss();
+		super.onDestroy();
 	}
 }

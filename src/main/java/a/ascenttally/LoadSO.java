@@ -149,8 +149,10 @@ public class LoadSO extends FragmentActivity {
 					int ItemPos=CheckedList.keyAt(j);
 					if(!CheckedList.valueAt(j))
 						continue;
-					SelectedItems.add((String)Ladapter.getItem(ItemPos));
-					CurrentItem=(String)Ladapter.getItem(ItemPos);
+					// Positions index the list as it is shown now, which after a send holds only
+					// the items sent.
+					SelectedItems.add((String)LIview.getItemAtPosition(ItemPos));
+					CurrentItem=(String)LIview.getItemAtPosition(ItemPos);
 					// htmlEncode escapes &, <, > and quotes, so an item name cannot break the XML.
 					VchString.append("<ALLINVENTORYENTRIES.LIST><STOCKITEMNAME>"+TextUtils.htmlEncode(CurrentItem)+"</STOCKITEMNAME><ISDEEMEDPOSITIVE>No</ISDEEMEDPOSITIVE><ISLASTDEEMEDPOSITIVE>No</ISLASTDEEMEDPOSITIVE><RATE>1.00/nos</RATE><AMOUNT>1.00</AMOUNT><ACTUALQTY>1 nos</ACTUALQTY><BILLEDQTY>1 nos</BILLEDQTY><BATCHALLOCATIONS.LIST><GODOWNNAME>Main Location</GODOWNNAME><BATCHNAME>Primary Batch</BATCHNAME><INDENTNO /><ORDERNO>"+UniqueId+"</ORDERNO><TRACKINGNUMBER /><DYNAMICCSTISCLEARED>No</DYNAMICCSTISCLEARED><AMOUNT>1.00</AMOUNT><ACTUALQTY>1 nos</ACTUALQTY><BILLEDQTY>1 nos</BILLEDQTY><ORDERDUEDATE>1-Apr-2015</ORDERDUEDATE></BATCHALLOCATIONS.LIST><ACCOUNTINGALLOCATIONS.LIST><LEDGERNAME>Sales</LEDGERNAME><ISDEEMEDPOSITIVE>No</ISDEEMEDPOSITIVE><ISPARTYLEDGER>No</ISPARTYLEDGER><ISLASTDEEMEDPOSITIVE>No</ISLASTDEEMEDPOSITIVE><AMOUNT>1.00</AMOUNT></ACCOUNTINGALLOCATIONS.LIST></ALLINVENTORYENTRIES.LIST>");
 							}

@@ -222,7 +222,12 @@ public class MainActivity extends AppCompatActivity  {
         new CreateSOinTally() {
             @Override
             public void onPostExecute(String result) {
-                if (LoginUserName != null && result.contains(LoginUserName)) {
+                // Registered only when some element of the reply holds exactly this account name
+                boolean registered = false;
+                NodeList Names = ParseTallyData.vCreateDom(result).getElementsByTagName("*");
+                for (int i = 0; i < Names.getLength(); i++)
+                    registered |= ParseTallyData.getElementValue(Names.item(i)).trim().equals(LoginUserName);
+                if (LoginUserName != null && registered) {
                     IsUserAuthorized=true;
                     MNotify.setText("Wait a moment.. Authorizing Credentials");
                 } else {
@@ -386,7 +391,7 @@ public class MainActivity extends AppCompatActivity  {
                 total.append(line).append('\n');
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw e;
         } finally {
             try {
                 stream.close();
@@ -440,6 +445,11 @@ public class MainActivity extends AppCompatActivity  {
         new CreateSOinTally() {
             @Override
             public void onPostExecute(String result) {
+                // The checks are done, however long they took; an authorized user may go on
+                if (IsUserAuthorized) {
+                    IsProcessComplete = true;
+                    MNotify.setText("You can proceed now ....");
+                }
                 Document xmlDOMDoc = ParseTallyData.vCreateDom(result);
                 NodeList NameList = xmlDOMDoc.getElementsByTagName("NAME");
                 Node CCurItem = NameList.item(0);

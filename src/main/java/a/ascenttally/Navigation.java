@@ -24,10 +24,12 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.UUID;
 
 import org.w3c.dom.Document;
@@ -101,10 +103,9 @@ public class Navigation extends Activity
 		HashMapListAdapter.setApplicationContext(Navigation.this);
 		UsgetDataState = getApplicationContext().getSharedPreferences("ConnSettings", 0);
 		UsgetDataState.getString("DataAvailable", "Set Connection");
-		// The pattern gives the day, the abbreviated month name in the default locale, and a
-		// four-digit year. The date is fixed once here and reused for the voucher DATE and each
-		// ORDERDUEDATE.
-		CurrentDateFormat = new SimpleDateFormat("dd-MMM-yyyy");
+		// The pattern gives the day, the abbreviated English month name, and a four-digit year.
+		// The date is fixed once here and reused for the voucher DATE and each ORDERDUEDATE.
+		CurrentDateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
 		formattedDate = CurrentDateFormat.format(new Date());
 		// "Set Connection" is returned when no URL has been saved.
 		Seconn = getSharedPreferences("ConnSettings", 0).getString("ConnUrl", "Set Connection");				
@@ -119,30 +120,35 @@ public class Navigation extends Activity
 		SelectedListDisplay.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// Nothing can be chosen until Tally's items have arrived
+				if (FetchedDataofTally == null) {
+					Utilities.showToast("Wait a moment....");
+					return;
+				}
 				// Collect the items the user has entered a quantity for
 				ArrayList<HashMap<String, String>> SFetchedDataofTally = new ArrayList<HashMap<String, String>>();
 				for (int i = 0; i < FetchedDataofTally.size(); i++) {
 					HashMap<String, String> SCurrentDataSource = FetchedDataofTally
 							.get(i);
-					// Every parsed item starts as "FALSE" in SetDatainListCatItems. Only a dialog
-					// save with a non-empty quantity sets it to "TRUE".
+					// Every parsed item starts as "FALSE" in SetDatainListCatItems. A dialog save
+					// with a non-empty quantity sets it to "TRUE", and one with an empty quantity
+					// back to "FALSE".
 					if (SCurrentDataSource.get("ISCHECKED").toString()
 							.equals("TRUE")) {
 						SFetchedDataofTally.add(SCurrentDataSource);
 					}
 				}
 				
-				// The integer order total is the sum of quantity times rate over the selected
-				// items. For example, 2×100 plus 3×50 gives 350. QUANTITY and RATE must be
-				// whole-number text, because Long.valueOf throws NumberFormatException on empty or
-				// decimal input.
-				Long tempAmt = 0L;
+				// The order total is the sum of quantity times rate over the selected items. For
+				// example, 2×100 plus 3×50 gives 350. QUANTITY and RATE may have decimals, and a
+				// selected item always has a quantity.
+				BigDecimal tempAmt = BigDecimal.ZERO;
 				for (int j = 0; j < SFetchedDataofTally.size(); j++) {
 					HashMap<String, String> SCurrentDataSource = SFetchedDataofTally.get(j);
-					Long iQty = Long.valueOf(SCurrentDataSource.get("QUANTITY"));
-					Long iRate = Long.valueOf(SCurrentDataSource.get("RATE"));
-					Long iAmt = iQty * iRate ;
-					tempAmt = tempAmt + iAmt;					
+					BigDecimal iQty = new BigDecimal(SCurrentDataSource.get("QUANTITY"));
+					BigDecimal iRate = new BigDecimal(SCurrentDataSource.get("RATE"));
+					BigDecimal iAmt = iQty.multiply(iRate) ;
+					tempAmt = tempAmt.add(iAmt);					
 				}
 				int Nodata = SFetchedDataofTally.size();
 				// When nothing is selected, no voucher is built or posted.
@@ -159,6 +165,14 @@ public class Navigation extends Activity
 	static void setApplicationContext(Activity pAppContext)
 	{
 		vAppContext = pAppContext;
+	}
+
+	// A dialog left showing when the screen goes, e.g. on rotation, is closed with it
+	@Override
+	protected void onDestroy()
+	{
+		mProgress.dismiss();
+		super.onDestroy();
 	}
 
 	private void selectItem(int position)
@@ -305,7 +319,7 @@ public class Navigation extends Activity
 	   		Lview.setAdapter(aLadapter);
 	   		Lview.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);	   		   	
 	   		Lview.setSelection(catPos);
-	   		Lview.requestFocus(catPos);
+	   		Lview.requestFocus();
 	   	    Lview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	         	@Override
 	           	public void onItemClick(AdapterView<?> parent, View view, int position, long id){
@@ -441,6 +455,8 @@ public class Navigation extends Activity
 				// above are stored as typed, even when empty.
 				if(!EQty.getText().toString().isEmpty()){
 				AItemDetails.get(datapos).put("ISCHECKED","TRUE");
+				}else{
+				AItemDetails.get(datapos).put("ISCHECKED","FALSE");
 				}
 				aLadapter.notifyDataSetChanged();
 				dialog.cancel();
@@ -456,9 +472,9 @@ public class Navigation extends Activity
 		});
 	}
 	
-	private void GetandPostSotoTally(ArrayList<HashMap<String, String>> SFetchedDataofTally, Long tempAmt){
+	private void GetandPostSotoTally(ArrayList<HashMap<String, String>> SFetchedDataofTally, BigDecimal tempAmt){
 		StringBuilder VchString = new StringBuilder();
-		Long VchAmount = tempAmt;
+		BigDecimal VchAmount = tempAmt;
 		// The same random id is used as the voucher REFERENCE and as the ORDERNO of every batch
 		// line.
 		String UniqueId = UUID.randomUUID().toString();		
@@ -469,14 +485,14 @@ public class Navigation extends Activity
 		VchString.append(VoucherLedgerEntries(VchAmount));		
 		for (int j = 0; j < SFetchedDataofTally.size(); j++) {
 			HashMap<String, String> SCurrentDataSource = SFetchedDataofTally.get(j);
-			// Only the item name is text that needs escaping. Quantity, rate and amount are Long
-			// values and produce digits only.
+			// Only the item name is text that needs escaping. Quantity, rate and amount are
+			// numbers and produce digits and a point only.
 			String itemName = escapeXml(SCurrentDataSource.get("STOCKITEMNAME").toString());
-			Long iQty = Long.valueOf(SCurrentDataSource.get("QUANTITY"));
-			Long iRate = Long.valueOf(SCurrentDataSource.get("RATE"));
+			BigDecimal iQty = new BigDecimal(SCurrentDataSource.get("QUANTITY"));
+			BigDecimal iRate = new BigDecimal(SCurrentDataSource.get("RATE"));
 			// This line amount is computed exactly as in the total passed in, so the party ledger
 			// amount matches the sum of these inventory amounts.
-			Long iAmt = iQty * iRate ;
+			BigDecimal iAmt = iQty.multiply(iRate) ;
 			// Each item books the same iAmt in its batch allocation and in its Sales accounting
 			// allocation. The batch ORDERNO carries UniqueId, which ties every line to this
 			// order's REFERENCE.
@@ -512,7 +528,7 @@ public class Navigation extends Activity
 		VchHeader = "<ENVELOPE><HEADER><VERSION>1</VERSION><TALLYREQUEST>IMPORT</TALLYREQUEST><TYPE>DATA</TYPE><ID>VOUCHERS</ID></HEADER><BODY><DESC><STATICVARIABLES><SVEXPORTFORMAT>$$SysName:XML</SVEXPORTFORMAT></STATICVARIABLES></DESC><DATA><TALLYMESSAGE><VOUCHER><ACTION>CREATE</ACTION><DATE>"+formattedDate+"</DATE><VOUCHERNUMBER></VOUCHERNUMBER><REFERENCE>"+id+"</REFERENCE><PARTYNAME>"+PartyLedgerName+"</PARTYNAME><VOUCHERTYPENAME>Sales Order</VOUCHERTYPENAME><PARTYLEDGERNAME>"+PartyLedgerName+"</PARTYLEDGERNAME><BASICBASEPARTYNAME>"+PartyLedgerName+"</BASICBASEPARTYNAME><ISOPTIONAL>No</ISOPTIONAL>";
 		return VchHeader;
 	}
-	private static String VoucherLedgerEntries(Long num){
+	private static String VoucherLedgerEntries(BigDecimal num){
 		String PartyLedgerName = escapeXml(Utilities.getUserName());
 		LedEntries = "<LEDGERENTRIES.LIST><LEDGERNAME>"+PartyLedgerName+"</LEDGERNAME><ISDEEMEDPOSITIVE>Yes</ISDEEMEDPOSITIVE><ISPARTYLEDGER>Yes</ISPARTYLEDGER>" +
 				"<ISLASTDEEMEDPOSITIVE>Yes</ISLASTDEEMEDPOSITIVE><AMOUNT>-"+num+"</AMOUNT></LEDGERENTRIES.LIST>";

@@ -156,9 +156,10 @@ public class ParseTallyData {
 			Ladapter= new SimpleAdapter(getApplicationContext(),menuItems,	
 					R.layout.activity_dav_mode,
 					new String[] { PSINAME }, 
-					new int[] {	R.id.FSListView });
+					new int[] {	R.id.tVsiname });
 
 			Lview = (ListView) getApplicationContext().findViewById(R.id.FSListView);
+			Lview.setAdapter(Ladapter);
 			Lview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				public void onItemClick(
@@ -179,7 +180,8 @@ public class ParseTallyData {
 
 	
 	/**
-	 * Returns null when parsing fails; the error is only logged.
+	 * Returns an empty document when the text does not parse, such as "connection_error"; the
+	 * error is logged.
 	 */
 	public static Document vCreateDom(String xml) {
 		Document doc = null;
@@ -193,6 +195,7 @@ public class ParseTallyData {
 		}
         try {
             DocumentBuilder db = dbf.newDocumentBuilder();
+            doc = db.newDocument();
             InputSource is = new InputSource();
             // The text is given as characters, so an encoding named in the XML prolog does not
             // change how it is read.

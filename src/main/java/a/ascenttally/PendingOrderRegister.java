@@ -14,6 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
@@ -27,9 +28,9 @@ public class PendingOrderRegister extends Activity {
 
 	private static Button SelectedListDisplay;
 	private static HashMapListAdapter HaLadapter;
-	private static OrderRegisterAdapter aLadapter;
+	private OrderRegisterAdapter aLadapter;
 	private static ListAdapter ScatLadapter;
-	private static ListView FLview , ScatLview;
+	private ListView FLview , ScatLview;
 	public ProgressDialog mProgress;
 	private static SimpleDateFormat CurrentDateFormat = null;
 	private static AlertDialog UAD;
@@ -54,9 +55,9 @@ public class PendingOrderRegister extends Activity {
 		Utilities.setApplicationContext(this);
 		OrderRegisterAdapter.setApplicationContext(this);
 		CurrentDateFormat = new SimpleDateFormat("dd-MMM-yyyy");
-		// Produces a two-digit day, a short month name in the default locale, and a four-digit
-		// year. This string is sent as SVTODATE.
-		formattedDate = new SimpleDateFormat("dd-MMM-yyyy").format(new Date());
+		// Produces a two-digit day, a short English month name, and a four-digit year. This string
+		// is sent as SVTODATE.
+		formattedDate = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).format(new Date());
 		PartyLedgerName = Utilities.getPartyLedgerName();
 
 		//Setting Date in Textview
@@ -84,6 +85,13 @@ public class PendingOrderRegister extends Activity {
 	static void setApplicationContext(Activity pAppContext) {
 		vAppContext = pAppContext;
 	}	
+
+	// A dialog left showing when the screen goes, e.g. on rotation, is closed with it
+	@Override
+	protected void onDestroy() {
+		mProgress.dismiss();
+		super.onDestroy();
+	}
 
 	// Escapes XML special characters so a value cannot alter the request structure
 	private static String escapeXml(String value) {

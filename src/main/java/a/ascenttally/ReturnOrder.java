@@ -19,10 +19,12 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.UUID;
 
 import org.w3c.dom.Document;
@@ -35,7 +37,7 @@ public class ReturnOrder extends Activity{
 	private static SimpleDateFormat  CurrentDateFormat=null;
 	private static String formattedDate =null;
 	public static String Seconn;
-	private static Long VchTotalAmt;
+	private static BigDecimal VchTotalAmt;
 	private static FinalUserListAdapter aLadapter;
 	private static HashMapListAdapter HaLadapter;
 	private static ListView FLview,ScatLview;
@@ -76,10 +78,9 @@ public class ReturnOrder extends Activity{
 		
 		//Fetching Datetime and setting
 		CurrentDateFormat = new SimpleDateFormat("dd-MMM-yyyy");
-		// The pattern yields day, three-letter month and four-digit year; the month name follows
-		// the device's default locale. The same string is sent as the voucher DATE and every
-		// ORDERDUEDATE.
-		formattedDate = new SimpleDateFormat("dd-MMM-yyyy").format(new Date());
+		// The pattern yields day, three-letter English month and four-digit year. The same string
+		// is sent as the voucher DATE and every ORDERDUEDATE.
+		formattedDate = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).format(new Date());
 		TextView OrderDate = (TextView) findViewById(R.id.TVDate);
 		OrderDate.setText(formattedDate);
 		
@@ -143,6 +144,13 @@ public class ReturnOrder extends Activity{
 		
 	static void setApplicationContext(Activity pAppContext) {
 		vAppContext = pAppContext;
+	}
+	
+	// A dialog left showing when the screen goes, e.g. on rotation, is closed with it
+	@Override
+	protected void onDestroy() {
+		mProgress.dismiss();
+		super.onDestroy();
 	}
 	
 	//Fetching StockItem and StockCategories from Tally*************
@@ -268,6 +276,12 @@ public class ReturnOrder extends Activity{
 	
 	public void GetDataDialog(){
 		
+		// Nothing to choose from until Tally's categories and items have arrived
+		if(StockCategoryList == null){
+			Utilities.showToast("Wait a moment....");
+			return;
+		}
+		
 		// The one-element array lets the anonymous listeners below reach the dialog.
 		final Dialog[] dialog = { new Dialog(this) };
 		dialog[0].requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -298,6 +312,9 @@ public class ReturnOrder extends Activity{
 							View container, int position, long id) {
 						
 						String SelectedCategory = String.valueOf(parent.getItemAtPosition(position));						
+						// A category without items leaves no item selected
+						SelectedItem = null;
+						SelectedItemRate = null;
 						
 						final ArrayList<HashMap<String, String>> SiListHM = new ArrayList<HashMap<String, String>>();
 						
@@ -366,8 +383,8 @@ public class ReturnOrder extends Activity{
 												
 												
 												 // SelectedItem and SelectedItemRate are set only
-												 // here; the save button reads whatever was selected
-												 // last.
+												 // here; the save button reads the item selected in
+												 // this category.
 												 SelectedItem = String.valueOf(parent.getItemAtPosition(position));
 												// Stock Group  ItemName and Rate from index array List i
 												 HashMap CurrentDataSourceSi = (HashMap) SiListHM
@@ -398,10 +415,10 @@ public class ReturnOrder extends Activity{
 				
 			//Saving Data to final Adapter 
 				
-				//If Quantity is not blank. Then Only Data Saved
-				if(!EQty.getText().toString().isEmpty()){
+				//If Quantity is not blank and an item is selected. Then Only Data Saved
+				if(!EQty.getText().toString().isEmpty() && SelectedItem != null){
 					
-					// Only a non-empty quantity is saved. Name and rate come from the last item
+					// Only a non-empty quantity is saved. Name and rate come from the item
 					// spinner selection.
 					ItemNodeDetails.put("STOCKITEMNAME",SelectedItem);
 					ItemNodeDetails.put("RATE",SelectedItemRate);
@@ -416,7 +433,7 @@ public class ReturnOrder extends Activity{
 				
 				}else{
 					
-					Utilities.showToast("Quantity Not Entered \n\n Data not Saved");
+					Utilities.showToast((SelectedItem == null ? "Item Not Selected" : "Quantity Not Entered") + " \n\n Data not Saved");
 					
 				}
 				
@@ -498,7 +515,8 @@ public class ReturnOrder extends Activity{
 				
 				SetTotalsList();
 				aLadapter.notifyDataSetChanged();
-				return false;
+				// The long press is handled here, so no tap follows it
+				return true;
 			}
 		});
 
@@ -569,7 +587,11 @@ public class ReturnOrder extends Activity{
 			public void onClick(View v) {
 				
 				// Only quantity, weight and remarks can be edited; item name and rate stay as
-				// added.
+				// added. A cleared quantity is not saved.
+				if(EQty.getText().toString().isEmpty()){
+					Utilities.showToast("Quantity Not Entered \n\n Data not Saved");
+					return;
+				}
 				AddedDataofTally.get(datapos).put("QUANTITY", EQty.getText().toString());
 				AddedDataofTally.get(datapos).put("WEIGHT", EWt.getText().toString());
 				AddedDataofTally.get(datapos).put("REMARKS", EDesc.getText().toString());
@@ -600,8 +622,8 @@ public class ReturnOrder extends Activity{
 		// Recomputes the footer and VchTotalAmt from all added rows. For example, rows of 2 x 100
 		// and 1 x 50 give quantity 3 and amount 250. It is called after every add, edit and
 		// remove, so VchTotalAmt matches the list when the order is sent.
-		Long tempAmt=(long) 0;
-		Long tempQty =(long) 0;
+		BigDecimal tempAmt=BigDecimal.ZERO;
+		BigDecimal tempQty =BigDecimal.ZERO;
 		 for (int j = 0; j < AddedDataofTally.size(); j++) {  
 			// Added item details from index array List j
 					 HashMap<String, String> SCurrentDataSource = (HashMap<String, String>) AddedDataofTally
@@ -609,23 +631,22 @@ public class ReturnOrder extends Activity{
 					 
 					 	//Qty
 					 	String sQty = SCurrentDataSource.get("QUANTITY");
-					 	// QUANTITY and RATE must be whole numbers; text such as "2.5" or an empty
-					 	// string makes Long.valueOf throw. The product is a long and wraps
-					 	// silently if it exceeds the long range.
-					 	Long iQty = Long.valueOf(sQty);
+					 	// QUANTITY and RATE may have decimals, such as "2.5", but an empty string
+					 	// makes new BigDecimal throw.
+					 	BigDecimal iQty = new BigDecimal(sQty);
 					 	
 					 	//Rate
 					 	String sRate = SCurrentDataSource.get("RATE");
-					 	Long iRate = Long.valueOf(sRate);
+					 	BigDecimal iRate = new BigDecimal(sRate);
 					 	
 					 //Amount multiplying Rate and Qty
-					Long iAmt =  iQty * iRate;
+					BigDecimal iAmt =  iQty.multiply(iRate);
 							
 					 //Total Amount
-					 tempAmt += iAmt;
+					 tempAmt = tempAmt.add(iAmt);
 					 
 					 //Total Qty
-					 tempQty +=iQty;
+					 tempQty = tempQty.add(iQty);
 		 }
 		 
 		 //Total Amount
@@ -647,12 +668,12 @@ public class ReturnOrder extends Activity{
 	 * Generating XmlStringBuilder bulding Voucher Entries
 	 */
 	private void GetandPostSotoTally(ArrayList<HashMap<String, String>> SFetchedDataofTally,
-			Long tempAmt) {
+			BigDecimal tempAmt) {
 		
 		// The order of parts matters: the header opens the envelope and voucher elements, the
 		// ledger entry and inventory entries go inside, and the footer closes them.
 		StringBuilder VchString = new StringBuilder();
-		Long VchAmount = tempAmt;
+		BigDecimal VchAmount = tempAmt;
 		
 		// One random id is used as the voucher REFERENCE and as ORDERNO in every batch allocation,
 		// so all lines of this entry share it.
@@ -665,7 +686,7 @@ public class ReturnOrder extends Activity{
 		VchString.append(VoucherLedgerEntries(VchAmount));
 		
 		String itemName;
-		Long iQty,iRate,iAmt;
+		BigDecimal iQty,iRate,iAmt;
 		
 		// Each row gives a negative amount of qty x rate, while the party ledger entry carries the
 		// positive total. For rows of 2 x 100 and 1 x 50 that is +250, -200 and -50, which sum to
@@ -680,14 +701,14 @@ public class ReturnOrder extends Activity{
 					 	
 					 	//Qty
 					 	String sQty = SCurrentDataSource.get("QUANTITY");
-					 	iQty = Long.valueOf(sQty);
+					 	iQty = new BigDecimal(sQty);
 					 	
 					 	//Rate
 					 	String sRate = SCurrentDataSource.get("RATE");
-					 	iRate = Long.valueOf(sRate);
+					 	iRate = new BigDecimal(sRate);
 					 	
 					 //Amount multiplying Rate and Qty
-					 iAmt =  iQty * iRate;
+					 iAmt =  iQty.multiply(iRate);
 		
 					//Body of the xml String
 				VchString.append(
@@ -785,7 +806,7 @@ public class ReturnOrder extends Activity{
 	
 }
 	
-	private static String VoucherLedgerEntries(Long amount) {
+	private static String VoucherLedgerEntries(BigDecimal amount) {
 		
 		String PartyLedgerName = EscapeXml(Utilities.getUserName());
 		

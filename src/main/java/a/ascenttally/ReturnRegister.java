@@ -14,6 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
@@ -25,10 +26,10 @@ public class ReturnRegister extends Activity {
 	//Global Variable Area
     private static Activity vAppContext = null;
     private static HashMapListAdapter HaLadapter;
-    private static OrderRegisterAdapter aLadapter;
+    private OrderRegisterAdapter aLadapter;
     public  static String Seconn;
     private static ListAdapter ScatLadapter;
-    private static ListView FLview;
+    private ListView FLview;
 	private static Button SelectedListDisplay;
 	private static AlertDialog UAD;
 	private static Long VchTotalAmt;
@@ -54,10 +55,10 @@ public class ReturnRegister extends Activity {
 		setContentView(R.layout.activity_return_register);
 		Utilities.setApplicationContext(this);
 		OrderRegisterAdapter.setApplicationContext(this);
-		// The pattern gives a two-digit day, a short month name in the default locale and a
-		// four-digit year. formattedDate is static and must be set before
-		// SendGetRespDataofPendingOrders reads it for SVTODATE.
-		CurrentDateFormat = new SimpleDateFormat("dd-MMM-yyyy");
+		// The pattern gives a two-digit day, a short English month name and a four-digit year.
+		// formattedDate is static and must be set before SendGetRespDataofPendingOrders reads it
+		// for SVTODATE.
+		CurrentDateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
 		formattedDate = CurrentDateFormat.format(new Date());
 		PartyLedgerName = Utilities.getPartyLedgerName();
 		TextView OrderDate = (TextView)findViewById(R.id.TVDate);
@@ -77,6 +78,13 @@ public class ReturnRegister extends Activity {
     static void setApplicationContext(Activity pAppContext) {
     	vAppContext = pAppContext;
     }
+
+	// A dialog left showing when the screen goes, e.g. on rotation, is closed with it
+	@Override
+	protected void onDestroy() {
+		mProgress.dismiss();
+		super.onDestroy();
+	}
 
 	// Escapes XML special characters so a value can be placed inside a request element
 	private static String escapeXml(String value) {

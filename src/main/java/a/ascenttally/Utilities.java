@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 import android.util.SparseBooleanArray;
 import android.view.View;
 import android.widget.AdapterView;
@@ -62,7 +63,7 @@ public class Utilities {
 	private static String VchHeader;
 	private static String VchFooter;
 	private static String LedEntries;
-	public static ArrayList ProductDesc;
+	public static ArrayList ProductDesc = new ArrayList();
 	/**
 	 * Every screen stores itself here; toasts, dialogs, preferences and view lookups all use
 	 * whichever activity set it last.
@@ -223,13 +224,13 @@ public class Utilities {
     	  //Create StringBuilders for Vchentries, Ledger Entries
     	  StringBuilder VchString = new StringBuilder();
     	  //Get Amount from CheckedItems
-    	  int Numitems= CheckedList.size();
+    	  int Numitems= LIview.getCheckedItemCount();
     	  // The same id goes into REFERENCE in the header and into ORDERNO of every inventory
     	  // entry.
     	  String UniqueId = UUID.randomUUID().toString();;
     	  
     	  // The request is built in this order: header, one party ledger entry, one inventory
-    	  // entry per checked-positions key, then the footer. The footer closes the VOUCHER,
+    	  // entry per checked item, then the footer. The footer closes the VOUCHER,
     	  // TALLYMESSAGE, DATA, BODY and ENVELOPE tags opened in the header.
     	  VchString.append(VoucherHeader(UniqueId));
     	  VchString.append(VoucherLedgerEntries(Numitems));
@@ -240,17 +241,19 @@ public class Utilities {
     	       // Get all selected locations from list items
     	       int ItemPos = CheckedList.keyAt(j);
 
-    	       // Get selection status of item
+    	       // Get selection status of item; an item checked and then unchecked is left out
     	       if (CheckedList.valueAt(j)==true) {
-    	           // Retrieve item from array list
-    	          SelectedItems.add(Ladapter.getItem(ItemPos));
-    	       }                               
+    	           // Retrieve item from the list as it is shown now
+    	          SelectedItems.add(LIview.getItemAtPosition(ItemPos));
+    	       } else {
+    	           continue;
+    	       }
 
     	       // Get Current item's text label
-    	       String CurrentItem = (String) Ladapter.getItem(ItemPos);
+    	       String CurrentItem = (String) LIview.getItemAtPosition(ItemPos);
     	       //Get Inventory Entries
     	       VchString.append("<ALLINVENTORYENTRIES.LIST>" +
-    	       		"<STOCKITEMNAME>"+CurrentItem+"" +
+    	       		"<STOCKITEMNAME>"+TextUtils.htmlEncode(CurrentItem)+"" +
     	       		"</STOCKITEMNAME><ISDEEMEDPOSITIVE>No</ISDEEMEDPOSITIVE><ISLASTDEEMEDPOSITIVE>No</ISLASTDEEMEDPOSITIVE>" +
     	       		"<RATE>1.00/nos</RATE>" +
     	       		"<AMOUNT>1.00</AMOUNT>" +
@@ -291,8 +294,8 @@ public class Utilities {
 	    		Usfgeturl = getApplicationContext().getSharedPreferences("ConnSettings", 0);
 	    		String Seconn = Usfgeturl.getString("ConnUrl", "Set Connection");
 	    		showToast(ProductDesc.toString());
-	    	    //Share the Order saved message
-        	    ShareData();	 
+	    	    //Send the order; the Order saved message is shared once Tally has it
+        	    PostSOtoTally(XMLAllData, Seconn);
       }
       });
 	}
@@ -352,6 +355,7 @@ public class Utilities {
                  if(STATUS.equals("1")){
                 	 //Show User about status updated in Tally
                 	 showToast("SO Successfully Updated in Tally");
+                	 ShareData();
                  }
                  else{
                 	 showToast("Unfortunatly SO was not Updated in Tally\n do you want to Send Order via Email?");
@@ -432,9 +436,10 @@ public class Utilities {
 	    NodeList ItemObjects = CurItem.getChildNodes();
 	  //Get Sort Name of Items in 
 	    String Sitem = CurItem.getTextContent();
-	    // The whole text of the category, with all its children's text joined, becomes one single
-	    // row.
-	    ICatmenuItems.add(Sitem);
+	    // Each item of the category becomes one row
+	    for (int i = 0; i < ItemObjects.getLength(); i++)
+	        if (ItemObjects.item(i).getNodeType() == Node.ELEMENT_NODE)
+	            ICatmenuItems.add(ItemObjects.item(i).getTextContent());
 		String Result =  ICatmenuItems.toString();
 		showToast("Selected Cat Items"+ Result);
 		SelectedLadapter = new ArrayAdapter(getApplicationContext(),R.layout.ascent_list_multiple_choice, ICatmenuItems);
@@ -465,6 +470,7 @@ public class Utilities {
 				DData.put("QUANTITY",EQty.getText().toString());
 				DData.put("WEIGHT",EWt.getText().toString());
 				DData.put("REMARKS", EDesc.getText().toString());
+				SaveUData(DData);
 				showToast("Data Saving is : " + DData.toString());
 				dialog.cancel();
 				
@@ -479,9 +485,9 @@ public class Utilities {
 			}
 			
 		});
-		// The dialog stays open after this returns. DData is filled only when Save is pressed, and
-		// the returned map is DUserData, which only SaveUData assigns, so it is null until then.
-		return DUserData;
+		// The dialog stays open after this returns. The returned map DData is filled, and kept as
+		// DUserData, when Save is pressed.
+		return DData;
 		
 	}
 	

@@ -5,6 +5,7 @@ import static a.ascenttally.TallyStandIn.startedFor;
 import static a.ascenttally.TallyStandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -42,31 +45,32 @@ public class OrderTest {
         addProduct(order, "Biscuits", "Cream Roll 100g", "3", "2 kg", "fresh stock");
         addProduct(order, "Tea", "Green Tea 100g", "2", "", "");
         addProduct(order, "Spices", "Turmeric 100g", "1", "", "");
+        addProduct(order, "Spices", "Chilli & Garlic 100g", "2", "", "");
         ListView rows = order.findViewById(R.id.FSListView);
-        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 2, 2);
+        // The long press is consumed, so it opens no edit dialog as well
+        assertTrue(rows.getOnItemLongClickListener().onItemLongClick(rows, null, 2, 2));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(rows).performItemClick(0);
-        Dialog edit = ShadowDialog.getLatestDialog();
-        ((EditText) edit.findViewById(R.id.DQty)).setText("4");
-        edit.findViewById(R.id.DSaveData).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        edit(rows, "4");
+        edit(rows, "");
+        assertEquals("Quantity Not Entered \n\n Data not Saved", ShadowToast.getTextOfLatestToast());
 
-        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals(3, rows.getAdapter().getCount());
         View first = rows.getChildAt(0);
         assertEquals("Cream Roll 100g", text(first, R.id.FtvItem));
         assertEquals("80", text(first, R.id.FtvAmount));
         assertEquals("Wt. : 2 kg", text(first, R.id.FtvWt));
         assertEquals("Rem : fresh stock", text(first, R.id.FtvDesc));
-        assertEquals("Totals ( 2 ) ", text(order, R.id.ToFtvItem));
-        assertEquals("6", text(order, R.id.TOFtvqty));
-        assertEquals("380", text(order, R.id.TOFtvAmount));
+        assertEquals("85.00", text(rows.getChildAt(2), R.id.FtvAmount));
+        assertEquals("Totals ( 3 ) ", text(order, R.id.ToFtvItem));
+        assertEquals("8", text(order, R.id.TOFtvqty));
+        assertEquals("465.00", text(order, R.id.TOFtvAmount));
 
         order.findViewById(R.id.SendOrder).performClick();
         runUntil(order::isFinishing);
         assertEquals("SO Successfully Updated in Tally", ShadowToast.getTextOfLatestToast());
-        tally.assertLastVoucher("Sales Order (optional)", "Sharma Stores",
-                "Cream Roll 100g | 4 | 20 | 80", "Green Tea 100g | 2 | 150 | 300");
+        tally.assertLastVoucher("Sales Order (optional)", "Sharma Stores", "Cream Roll 100g | 4 | 20 | 80",
+                "Green Tea 100g | 2 | 150 | 300", "Chilli & Garlic 100g | 2 | 42.50 | 85.00");
     }
 
     @Test
@@ -81,11 +85,28 @@ public class OrderTest {
     }
 
     @Test
+    public void addWaitsForTallysItems() throws Exception {
+        CountDownLatch held = TallyStandIn.holdRequests();
+        ReturnOrder.StockCategoryList = null; // as on the app's first start
+        ReturnOrder returns = Robolectric.setupActivity(ReturnOrder.class);
+        returns.mProgress.cancel();
+        returns.findViewById(R.id.AddProduct).performClick();
+        assertEquals("Wait a moment....", ShadowToast.getTextOfLatestToast());
+
+        held.countDown();
+        runUntil(() -> "Data Loaded....Add Products".equals(ShadowToast.getTextOfLatestToast()));
+        addProduct(returns, "Biscuits", "Marie 200g", "1", "", "");
+        assertEquals(1, ((ListView) returns.findViewById(R.id.FSListView)).getAdapter().getCount());
+    }
+
+    @Test
     public void nothingIsSentWithoutQuantitiesOrRows() throws Exception {
         int before = tally.server.vouchers().size();
         Activity order = open(R.id.Orderbutton, InsertData.class);
         addProduct(order, "Biscuits", "Marie 200g", "", "", "");
         assertEquals("Quantity Not Entered \n\n Data not Saved", ShadowToast.getTextOfLatestToast());
+        addProduct(order, "Dry Fruits", null, "3", "", "");
+        assertEquals("Item Not Selected \n\n Data not Saved", ShadowToast.getTextOfLatestToast());
 
         order.findViewById(R.id.SendOrder).performClick();
         assertEquals("No Data Entered", ShadowToast.getTextOfLatestToast());
@@ -117,13 +138,24 @@ public class OrderTest {
         return opened;
     }
 
-    /** Add product: picks the category and item in the dialog's spinners, types the quantity, saves. */
+    /** Edit: taps the first row, types its quantity, saves. */
+    private static void edit(ListView rows, String quantity) {
+        shadowOf(rows).performItemClick(0);
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.DQty)).setText(quantity);
+        edit.findViewById(R.id.DSaveData).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Add product: picks the category and item (null: none) in the dialog's spinners, types the quantity, saves. */
     private static void addProduct(Activity screen, String category, String item, String quantity,
             String weight, String remarks) {
         screen.findViewById(R.id.AddProduct).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         select(dialog.findViewById(R.id.SiCategoryspinner), category);
-        select(dialog.findViewById(R.id.Stockitemspinner), item);
+        if (item != null) {
+            select(dialog.findViewById(R.id.Stockitemspinner), item);
+        }
         ((EditText) dialog.findViewById(R.id.FQty)).setText(quantity);
         ((EditText) dialog.findViewById(R.id.Fweight)).setText(weight);
         ((EditText) dialog.findViewById(R.id.FDesc)).setText(remarks);

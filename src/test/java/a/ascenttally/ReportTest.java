@@ -15,6 +15,7 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
@@ -70,6 +73,41 @@ public class ReportTest {
 
         assertEquals(0, ((ListView) report.findViewById(R.id.FSListView)).getAdapter().getCount());
         assertFalse(report.mProgress.isShowing());
+    }
+
+    @Test
+    public void partyNameWithAnAmpersand() throws Exception {
+        tally.signedInAs("rao@example.com", "Rao & Sons");
+        assertEquals(Arrays.asList("09-Nov-2026 | Sales Order | Marie 200g | 10 | 250"),
+                rows(open(R.id.COrdersButton, ConfirmOrderRegister.class), VOUCHER_ROW));
+        assertEquals(Arrays.asList("08-Nov-2026 | INV-112 | 2500 | 2500 | Due on : 08-Dec-2026"),
+                rows(open(R.id.OSButton, CustomerOutstandings.class),
+                        R.id.OsBillDate, R.id.OsBillName, R.id.OSopAmount, R.id.OSClAmount, R.id.OsBillDueDate));
+    }
+
+    @Test
+    public void noServerGivesAnEmptyList() throws Exception {
+        tally.signedInAs("buyer@example.com", "Sharma Stores");
+        tally.server.stop();
+        PendingOrderRegister report = (PendingOrderRegister) open(R.id.POrdersButton, PendingOrderRegister.class);
+
+        assertEquals(0, ((ListView) report.findViewById(R.id.FSListView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void screenLeftWhileLoadingClosesItsDialog() throws Exception {
+        tally.signedInAs("buyer@example.com", "Sharma Stores");
+        for (Class<? extends Activity> screen : Arrays.asList(ConfirmOrderRegister.class, CustomerOutstandings.class)) {
+            CountDownLatch held = TallyStandIn.holdRequests();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+            ProgressDialog loading = (ProgressDialog) screen.getField("mProgress").get(controller.get());
+            controller.pause().stop().destroy();
+            assertFalse(loading.isShowing());
+
+            int toasts = ShadowToast.shownToastCount();
+            held.countDown();
+            runUntil(() -> ShadowToast.shownToastCount() > toasts);
+        }
     }
 
     /** Opens the report from CustomerReports' button and waits until its loading dialog closes. */

@@ -46,7 +46,7 @@ public class ScreensTest {
         ListView list = quick.findViewById(R.id.FSListView);
         runUntil(() -> list.getAdapter() != null);
         assertEquals(Arrays.asList("Marie 200g", "Cream Roll 100g", "Salt Crackers 150g", "Assam Tea 250g",
-                "Green Tea 100g", "Turmeric 100g", "Chilli Powder 100g"), items(list.getAdapter()));
+                "Green Tea 100g", "Turmeric 100g", "Chilli & Garlic 100g"), items(list.getAdapter()));
 
         shadowOf(list).performItemClick(1);
         shadowOf(list).performItemClick(2);
@@ -57,6 +57,13 @@ public class ScreensTest {
         runUntil(() -> "SO Successfully Updated in Tally".equals(ShadowToast.getTextOfLatestToast()));
         tally.assertLastVoucher("Sales Order", "DEMOPARTY",
                 "Cream Roll 100g | 1 nos | 1.00/nos | 1.00", "Turmeric 100g | 1 nos | 1.00/nos | 1.00");
+
+        // The list now holds just the items sent; its second row is sent next
+        assertEquals(Arrays.asList("Cream Roll 100g", "Turmeric 100g"), items(list.getAdapter()));
+        shadowOf(list).performItemClick(1);
+        quick.findViewById(R.id.sobutton).performClick();
+        runUntil(() -> tally.server.vouchers().get(tally.server.vouchers().size() - 1).lines.size() == 1);
+        tally.assertLastVoucher("Sales Order", "DEMOPARTY", "Turmeric 100g | 1 nos | 1.00/nos | 1.00");
     }
 
     @Test
@@ -64,17 +71,15 @@ public class ScreensTest {
         Navigation screen = Robolectric.setupActivity(Navigation.class);
         runUntil(() -> !screen.mProgress.isShowing());
         Spinner categories = screen.findViewById(R.id.CatSpinner);
-        assertEquals(Arrays.asList("Biscuits", "Tea", "Spices"), items(categories.getAdapter()));
+        assertEquals(Arrays.asList("Biscuits", "Tea", "Spices", "Dry Fruits"), items(categories.getAdapter()));
         categories.setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
 
         ListView list = screen.findViewById(R.id.FSListView);
         assertEquals(3, list.getFirstVisiblePosition());
-        shadowOf(list).performItemClick(4);
-        Dialog quantity = ShadowDialog.getLatestDialog();
-        ((EditText) quantity.findViewById(R.id.DQty)).setText("3");
-        quantity.findViewById(R.id.DSaveData).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        setQuantity(list, 4, "3");
+        setQuantity(list, 3, "2");
+        setQuantity(list, 3, "");
         assertEquals("Green Tea 100g", text(list.getChildAt(1), R.id.RItemName));
         assertEquals("Added", text(list.getChildAt(1), R.id.RCheckItem));
         assertEquals("ADD", text(list.getChildAt(0), R.id.RCheckItem));
@@ -104,13 +109,10 @@ public class ScreensTest {
         LoadProductData screen = Robolectric.setupActivity(LoadProductData.class);
         ListView list = screen.findViewById(R.id.ProductListView);
         runUntil(() -> list.getAdapter() != null);
-        assertEquals(Arrays.asList("Biscuits", "Tea", "Spices"), items(list.getAdapter()));
+        assertEquals(Arrays.asList("Biscuits", "Tea", "Spices", "Dry Fruits"), items(list.getAdapter()));
 
         shadowOf(list).performItemClick(1);
-        assertEquals(1, list.getAdapter().getCount());
-        String shown = list.getAdapter().getItem(0).toString();
-        assertTrue(shown, shown.contains("Assam Tea 250g") && shown.contains("Green Tea 100g"));
-        assertFalse(shown, shown.contains("Marie 200g"));
+        assertEquals(Arrays.asList("Assam Tea 250g", "Green Tea 100g"), items(list.getAdapter()));
     }
 
     @Test
@@ -118,6 +120,15 @@ public class ScreensTest {
         ProductListBuffer screen = Robolectric.setupActivity(ProductListBuffer.class);
         ViewGroup content = screen.findViewById(android.R.id.content);
         assertTrue(content.getChildAt(0) instanceof ExpandableListView);
+    }
+
+    /** Taps the row, types its quantity in the dialog, saves. */
+    private static void setQuantity(ListView list, int row, String quantity) {
+        shadowOf(list).performItemClick(row);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.DQty)).setText(quantity);
+        dialog.findViewById(R.id.DSaveData).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static List<Object> items(Adapter adapter) {

@@ -12,6 +12,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
@@ -32,8 +33,28 @@ public class StartUpTest {
     }
 
     @Test
+    public void checksSlowerThanTheWaitStillLetTheUserProceed() throws Exception {
+        MainActivity main = launchSignedIn("buyer@example.com");
+        long late = System.currentTimeMillis() + 10000;
+        ShadowPausedAsyncTask.overrideExecutor(task -> new Thread(() -> {
+            try {
+                Thread.sleep(Math.max(0, late - System.currentTimeMillis()));
+            } catch (InterruptedException e) {
+                return;
+            }
+            task.run();
+        }).start());
+
+        runUntil(() -> text(main, R.id.MNotifications).equals("Try after some time ...."));
+        runUntil(() -> text(main, R.id.MNotifications).equals("You can proceed now ...."));
+        main.findViewById(R.id.MakeOrder).performClick();
+        TallyStandIn.startedFor(main, ReportSelection.class);
+    }
+
+    @Test
     public void unregisteredAccountIsTurnedAway() throws Exception {
-        MainActivity main = launchSignedIn("other@example.com");
+        // Only ramgupta@example.com, which holds this name, is registered
+        MainActivity main = launchSignedIn("gupta@example.com");
 
         runUntil(() -> text(main, R.id.MNotifications).contains("Your id is Not registered with App"));
         runUntil(() -> text(main, R.id.MNotifications).equals("Try after some time ...."));

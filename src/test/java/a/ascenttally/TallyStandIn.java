@@ -69,15 +69,10 @@ public class TallyStandIn extends ExternalResource {
      * who picks it at once.
      */
     static MainActivity launchSignedIn(String account) {
-        CountDownLatch chosen = new CountDownLatch(1);
-        ShadowPausedAsyncTask.overrideExecutor(task -> new Thread(() -> {
-            try {
-                chosen.await();
-            } catch (InterruptedException e) {
-                return;
-            }
-            task.run();
-        }).start());
+        // A fresh start: the checks of an earlier launch are not known to the new process
+        MainActivity.IsUserAuthorized = false;
+        MainActivity.IsProcessComplete = false;
+        CountDownLatch chosen = holdRequests();
         Application phone = RuntimeEnvironment.getApplication();
         Intent launcher = phone.getPackageManager().getLaunchIntentForPackage(phone.getPackageName());
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
@@ -89,6 +84,20 @@ public class TallyStandIn extends ExternalResource {
         controller.resume();
         chosen.countDown();
         return main;
+    }
+
+    /** Holds the app's requests to Tally until the returned latch is counted down. */
+    static CountDownLatch holdRequests() {
+        CountDownLatch held = new CountDownLatch(1);
+        ShadowPausedAsyncTask.overrideExecutor(task -> new Thread(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                return;
+            }
+            task.run();
+        }).start());
+        return held;
     }
 
     /** Runs the main looper until the condition holds, while the app's background work goes on. */
