@@ -77,6 +77,10 @@ public class OrderTest {
     public void returnOrderReachesTally() throws Exception {
         Activity returns = open(R.id.ReturnButton, ReturnOrder.class);
         addProduct(returns, "Tea", "Assam Tea 250g", "2", "", "");
+        addProduct(returns, "Dry Fruits", null, "1", "", "");
+        assertEquals("Item Not Selected \n\n Data not Saved", ShadowToast.getTextOfLatestToast());
+        edit(returns.findViewById(R.id.FSListView), "");
+        assertEquals("Quantity Not Entered \n\n Data not Saved", ShadowToast.getTextOfLatestToast());
 
         returns.findViewById(R.id.SendOrder).performClick();
         runUntil(returns::isFinishing);
