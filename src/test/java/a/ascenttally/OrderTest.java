@@ -1,6 +1,7 @@
 package a.ascenttally;
 
 import static a.ascenttally.TallyStandIn.runUntil;
+import static a.ascenttally.TallyStandIn.setQuantity;
 import static a.ascenttally.TallyStandIn.startedFor;
 import static a.ascenttally.TallyStandIn.text;
 import static org.junit.Assert.assertEquals;
@@ -51,8 +52,8 @@ public class OrderTest {
         assertTrue(rows.getOnItemLongClickListener().onItemLongClick(rows, null, 2, 2));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        edit(rows, "4");
-        edit(rows, "");
+        setQuantity(rows, 0, "4");
+        setQuantity(rows, 0, "");
         assertEquals("Quantity Not Entered \n\n Data not Saved", ShadowToast.getTextOfLatestToast());
 
         assertEquals(3, rows.getAdapter().getCount());
@@ -79,7 +80,7 @@ public class OrderTest {
         addProduct(returns, "Tea", "Assam Tea 250g", "2", "", "");
         addProduct(returns, "Dry Fruits", null, "1", "", "");
         assertEquals("Item Not Selected \n\n Data not Saved", ShadowToast.getTextOfLatestToast());
-        edit(returns.findViewById(R.id.FSListView), "");
+        setQuantity(returns.findViewById(R.id.FSListView), 0, "");
         assertEquals("Quantity Not Entered \n\n Data not Saved", ShadowToast.getTextOfLatestToast());
 
         returns.findViewById(R.id.SendOrder).performClick();
@@ -140,15 +141,6 @@ public class OrderTest {
         Activity opened = Robolectric.buildActivity(screen, startedFor(selection, screen)).setup().get();
         runUntil(() -> "Data Loaded....Add Products".equals(ShadowToast.getTextOfLatestToast()));
         return opened;
-    }
-
-    /** Edit: taps the first row, types its quantity, saves. */
-    private static void edit(ListView rows, String quantity) {
-        shadowOf(rows).performItemClick(0);
-        Dialog edit = ShadowDialog.getLatestDialog();
-        ((EditText) edit.findViewById(R.id.DQty)).setText(quantity);
-        edit.findViewById(R.id.DSaveData).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Add product: picks the category and item (null: none) in the dialog's spinners, types the quantity, saves. */

@@ -1,18 +1,17 @@
 package a.ascenttally;
 
 import static a.ascenttally.TallyStandIn.runUntil;
+import static a.ascenttally.TallyStandIn.setQuantity;
 import static a.ascenttally.TallyStandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Adapter;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -120,15 +118,6 @@ public class ScreensTest {
         ProductListBuffer screen = Robolectric.setupActivity(ProductListBuffer.class);
         ViewGroup content = screen.findViewById(android.R.id.content);
         assertTrue(content.getChildAt(0) instanceof ExpandableListView);
-    }
-
-    /** Taps the row, types its quantity in the dialog, saves. */
-    private static void setQuantity(ListView list, int row, String quantity) {
-        shadowOf(list).performItemClick(row);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.DQty)).setText(quantity);
-        dialog.findViewById(R.id.DSaveData).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static List<Object> items(Adapter adapter) {

@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.nio.file.Path;
@@ -21,6 +24,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -122,6 +126,15 @@ public class TallyStandIn extends ExternalResource {
             }
         }
         throw new AssertionError(screen.getSimpleName() + " was not started");
+    }
+
+    /** Taps the row, types its quantity in the dialog that opens, saves. */
+    static void setQuantity(ListView list, int row, String quantity) {
+        shadowOf(list).performItemClick(row);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.DQty)).setText(quantity);
+        dialog.findViewById(R.id.DSaveData).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     static String text(Activity activity, int id) {
