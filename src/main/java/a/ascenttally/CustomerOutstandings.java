@@ -62,7 +62,7 @@ public class CustomerOutstandings extends Activity {
         }
 
     static void setApplicationContext(Activity pAppContext) {
-        vAppContext = (Activity) pAppContext;
+        vAppContext = pAppContext;
     }
 
     // A dialog left showing when the screen goes, e.g. on rotation, is closed with it
@@ -117,7 +117,7 @@ public class CustomerOutstandings extends Activity {
             String CurItemname = CurItem.getTextContent();
             ItemNodeDetails = new HashMap<String,String>();
             for(int k = 0; k<ItemObjects.getLength(); k++){
-                Node IDetailesCurItem = (Node)ItemObjects.item(k);
+                Node IDetailesCurItem = ItemObjects.item(k);
                 if(IDetailesCurItem.getNodeName().equalsIgnoreCase("DATE")){
                     ItemNodeDetails.put("DATE",IDetailesCurItem.getTextContent());
                 }

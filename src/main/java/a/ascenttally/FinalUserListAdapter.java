@@ -36,7 +36,7 @@ public class FinalUserListAdapter extends ArrayAdapter<HashMap<String,String>>{
     private static AlertDialog UAD;
 
     static void setApplicationContext(Activity pAppContext) {
-        vAppContext = (Activity) pAppContext;
+        vAppContext = pAppContext;
     }
 
     static Activity getApplicationContext() {
@@ -49,7 +49,7 @@ public class FinalUserListAdapter extends ArrayAdapter<HashMap<String,String>>{
         if(CustomeView==null)  {
             // Inflates through the static activity, so setApplicationContext must be called before
             // the list is drawn.
-            LayoutInflater inflate = (getApplicationContext().getLayoutInflater());
+            LayoutInflater inflate = getApplicationContext().getLayoutInflater();
             CustomeView = inflate.inflate(layoutID, parent, false);
             viewHolder = new ViewHolder();
             viewHolder.Sname = (TextView) CustomeView.findViewById(R.id.FtvItem);
@@ -69,8 +69,8 @@ public class FinalUserListAdapter extends ArrayAdapter<HashMap<String,String>>{
         viewHolder.VQty.setText(CurrentDataSource.get("QUANTITY"));
         viewHolder.VRemarks.setText("Rem : " + CurrentDataSource.get("REMARKS"));
         // QUANTITY and RATE may have decimals, such as "2.5"; a missing key throws.
-        BigDecimal iQty = new BigDecimal((String) CurrentDataSource.get("QUANTITY"));
-        BigDecimal iRate = new BigDecimal((String) CurrentDataSource.get("RATE"));
+        BigDecimal iQty = new BigDecimal(CurrentDataSource.get("QUANTITY"));
+        BigDecimal iRate = new BigDecimal(CurrentDataSource.get("RATE"));
         // For example, quantity "3" and rate "250" give "750", and "2" and "42.50" give "85.00".
         BigDecimal iAmt = iQty.multiply(iRate);
         viewHolder.VAmount.setText(iAmt.toString());

@@ -98,7 +98,7 @@ public class HashMapListAdapter extends ArrayAdapter<HashMap<String, String>> {
 
         // Only the exact string "TRUE" marks a row as added, and any other value shows ADD. A row
         // without an ISCHECKED key makes get return null, and this line throws.
-        if (CurrentDataSource.get("ISCHECKED").toString().equals("TRUE")) {
+        if (CurrentDataSource.get("ISCHECKED").equals("TRUE")) {
             HashMap<String, String> CurrentData = TallyData.get(position);
 
             viewHolder.BcheckBox.setText("Added");

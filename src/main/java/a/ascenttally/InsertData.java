@@ -91,7 +91,7 @@ public class InsertData extends Activity {
         // SetDatainListCatItems dismisses mProgress when the response is handled, so mProgress has
         // to be assigned before that callback runs.
         SendGetRespDataofCategorySI(Seconn);
-        mProgress =  new ProgressDialog(this);;
+        mProgress =  new ProgressDialog(this);
         mProgress.setMessage("Loading Data from Tally\n\nWait a moment...");
         mProgress.show();
 
@@ -525,7 +525,7 @@ public class InsertData extends Activity {
 
         for (int j = 0; j < SFetchedDataofTally.size(); j++) {
             HashMap<String,String> SCurrentDataSource = SFetchedDataofTally.get(j);
-            itemName = TextUtils.htmlEncode(SCurrentDataSource.get("STOCKITEMNAME").toString());
+            itemName = TextUtils.htmlEncode(SCurrentDataSource.get("STOCKITEMNAME"));
             iQty = new BigDecimal(SCurrentDataSource.get("QUANTITY"));
             iRate = new BigDecimal(SCurrentDataSource.get("RATE"));
             iAmt = iQty.multiply(iRate);

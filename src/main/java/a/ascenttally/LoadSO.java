@@ -90,7 +90,6 @@ public class LoadSO extends FragmentActivity {
 	static void setApplicationContext(Activity pAppContext)
 	{
 		vAppContext= pAppContext;
-		return;
 	}
 	
 	/**

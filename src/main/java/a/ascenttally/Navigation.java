@@ -133,7 +133,7 @@ public class Navigation extends Activity
 					// Every parsed item starts as "FALSE" in SetDatainListCatItems. A dialog save
 					// with a non-empty quantity sets it to "TRUE", and one with an empty quantity
 					// back to "FALSE".
-					if (SCurrentDataSource.get("ISCHECKED").toString()
+					if (SCurrentDataSource.get("ISCHECKED")
 							.equals("TRUE")) {
 						SFetchedDataofTally.add(SCurrentDataSource);
 					}
@@ -200,8 +200,7 @@ public class Navigation extends Activity
 				SetDatainListSI(Cat_node);
 
 			}
-		}.execute(new String[]
-		{ STOCKiTEMDataRequestXML, Url });
+		}.execute(STOCKiTEMDataRequestXML, Url);
 		return xml;
 	}
 
@@ -221,8 +220,7 @@ public class Navigation extends Activity
 				SetDatainListCat(CatDataFromTally);
 
 			}
-		}.execute(new String[]
-		{ STOCKiTEMDataRequestXML, Url });
+		}.execute(STOCKiTEMDataRequestXML, Url);
 		return xml;
 	}
 	
@@ -242,8 +240,7 @@ public class Navigation extends Activity
 				SetDatainListCatItems(Cat_node,Item_node);
 
 			}
-		}.execute(new String[]
-		{ STOCKiTEMDataRequestXML, Url });
+		}.execute(STOCKiTEMDataRequestXML, Url);
 		return xml;
 	}
 
@@ -560,8 +557,7 @@ public class Navigation extends Activity
 							" do you want to Send Order via Email?");
 				}
 			}
-		}.execute(new String[]
-		{ xml, url });
+		}.execute(xml, url);
 	}
 
 	private class DrawerItemClickListener implements ListView.OnItemClickListener

@@ -124,7 +124,7 @@ public class PendingOrderRegister extends Activity {
 				DataNode = xmlDomDoc.getElementsByTagName("REPEATDATA");
 				SetDatainListCatItems(DataNode);
 			}
-		}.execute(new String[] {PendingOrdersDataRequestXML,Url});
+		}.execute(PendingOrdersDataRequestXML,Url);
 		return xml;
 	}
 

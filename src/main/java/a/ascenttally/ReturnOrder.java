@@ -327,7 +327,7 @@ public class ReturnOrder extends Activity{
 						 for (int i = 0; i < FetchedDataofTally.size(); i++) {
 			                  
 			                // Stock Group (Category) ItemName and Rate from index array List i
-							 HashMap<String, String> CurrentDataSource = (HashMap<String, String>) FetchedDataofTally
+							 HashMap<String, String> CurrentDataSource = FetchedDataofTally
 			                             .get(i);
 							 
 							String Cat = CurrentDataSource.get("CATEGORY");						 
@@ -358,8 +358,8 @@ public class ReturnOrder extends Activity{
 							 // position indexes both.
 							 for (int j = 0; j < SiListHM.size(); j++) {
 					        	 
-					        		 HashMap CurrentDataSourceSi = (HashMap) SiListHM.get(j);
-					        		 String StockItemonly = (String) CurrentDataSourceSi.get("Item");
+					        		 HashMap<String, String> CurrentDataSourceSi = SiListHM.get(j);
+					        		 String StockItemonly = CurrentDataSourceSi.get("Item");
 					        		 SiList.add(StockItemonly);
 					        	 
 					         }
@@ -387,9 +387,9 @@ public class ReturnOrder extends Activity{
 												 // this category.
 												 SelectedItem = String.valueOf(parent.getItemAtPosition(position));
 												// Stock Group  ItemName and Rate from index array List i
-												 HashMap CurrentDataSourceSi = (HashMap) SiListHM
+												 HashMap<String, String> CurrentDataSourceSi = SiListHM
 								                             .get(position);
-												 SelectedItemRate = (String) CurrentDataSourceSi.get("Rate");
+												 SelectedItemRate = CurrentDataSourceSi.get("Rate");
 																										
 											}
 
@@ -485,7 +485,7 @@ public class ReturnOrder extends Activity{
 					int position, long id) {
 				
 				// Getting listitem index position. the sending it along with title to dialog box for data updation 
-				HashMap<String, String> CurrentDataSource = (HashMap<String, String>) AddedDataofTally
+				HashMap<String, String> CurrentDataSource = AddedDataofTally
                         .get(position);
 				String PName = CurrentDataSource.get("STOCKITEMNAME");
 				String PQty = CurrentDataSource.get("QUANTITY");
@@ -626,7 +626,7 @@ public class ReturnOrder extends Activity{
 		BigDecimal tempQty =BigDecimal.ZERO;
 		 for (int j = 0; j < AddedDataofTally.size(); j++) {  
 			// Added item details from index array List j
-					 HashMap<String, String> SCurrentDataSource = (HashMap<String, String>) AddedDataofTally
+					 HashMap<String, String> SCurrentDataSource = AddedDataofTally
 	                             .get(j);
 					 
 					 	//Qty
@@ -694,7 +694,7 @@ public class ReturnOrder extends Activity{
 		for (int j = 0; j < SFetchedDataofTally.size(); j++) {
 		 
 		
-					 HashMap<String, String> SCurrentDataSource = (HashMap<String, String>) SFetchedDataofTally
+					 HashMap<String, String> SCurrentDataSource = SFetchedDataofTally
 	                             .get(j);
 		
 					 	itemName = EscapeXml(SCurrentDataSource.get("STOCKITEMNAME").toString());

@@ -227,7 +227,7 @@ public class Utilities {
     	  int Numitems= LIview.getCheckedItemCount();
     	  // The same id goes into REFERENCE in the header and into ORDERNO of every inventory
     	  // entry.
-    	  String UniqueId = UUID.randomUUID().toString();;
+    	  String UniqueId = UUID.randomUUID().toString();
     	  
     	  // The request is built in this order: header, one party ledger entry, one inventory
     	  // entry per checked item, then the footer. The footer closes the VOUCHER,
