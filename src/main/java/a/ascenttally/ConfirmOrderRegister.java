@@ -138,7 +138,6 @@ public class ConfirmOrderRegister extends Activity {
         for(int j=0;j<pDataNode.getLength();j++){
             Node CurItem = pDataNode.item(j);
             NodeList ItemObjects = CurItem.getChildNodes();
-            String CurItemname = CurItem.getTextContent();
             ItemNodeDetails = new HashMap<String,String>();
             for(int k = 0; k<ItemObjects.getLength(); k++){
                 Node IDetailesCurItem = ItemObjects.item(k);

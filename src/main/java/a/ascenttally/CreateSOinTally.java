@@ -70,9 +70,7 @@ public class CreateSOinTally extends AsyncTask<String, Void, String> {
         wr.flush();
         wr.close();
 
-        InputStream stream = conn.getInputStream();
-
-        return stream;
+        return conn.getInputStream();
     }
 
 

@@ -99,8 +99,6 @@ public class HashMapListAdapter extends ArrayAdapter<HashMap<String, String>> {
         // Only the exact string "TRUE" marks a row as added, and any other value shows ADD. A row
         // without an ISCHECKED key makes get return null, and this line throws.
         if (CurrentDataSource.get("ISCHECKED").equals("TRUE")) {
-            HashMap<String, String> CurrentData = TallyData.get(position);
-
             viewHolder.BcheckBox.setText("Added");
 
             viewHolder.BcheckBox.setBackgroundColor(Color.parseColor("#f6f8ef02"));

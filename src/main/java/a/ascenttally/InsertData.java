@@ -176,24 +176,18 @@ public class InsertData extends Activity {
      */
     private void SetDatainListCatItems(NodeList Cat, NodeList SI) {
         ArrayList CatmenuItems = new ArrayList();
-        ArrayList SiItemMenuItems = new ArrayList();
         ArrayList<HashMap<String, String>> HAItemDetails = new ArrayList<HashMap<String, String>>();
 
 
         for (int i = 0; i < Cat.getLength(); i++) {
             Node CCurItem = Cat.item(i);
-            NodeList Cnl = CCurItem.getChildNodes();
             String CSitem = CCurItem.getTextContent();
-            String ItemforList = CSitem;
-            CatmenuItems.add(ItemforList);
+            CatmenuItems.add(CSitem);
         }
 
-        String ItemforList;
         for (int j = 0; j < SI.getLength(); j++) {
             Node CurItem = SI.item(j);
             NodeList ItemObjects = CurItem.getChildNodes();
-            String ItemName = CurItem.getTextContent();
-            ItemforList = ItemName;
             HashMap<String, String> ItemNodeDetails = new HashMap<>();
 
             for (int k = 0; k < ItemObjects.getLength(); k++) {
@@ -250,7 +244,6 @@ public class InsertData extends Activity {
         EditText EWt = (EditText) dialog[0].findViewById(R.id.Fweight);
         EditText EDesc = (EditText) dialog[0].findViewById(R.id.FDesc);
         EDesc.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-        final ArrayList<HashMap<String, String>> SFetchedDataofTally = new ArrayList<>();
         Button Savedata = (Button) dialog[0].findViewById(R.id.FDone);
         Button Canceldata = (Button) dialog[0].findViewById(R.id.FCancel);
 
@@ -429,7 +422,6 @@ public class InsertData extends Activity {
     public void GetEditDataDialog(String Title, final int pos, String PQty, String PWeight, String PDesc) {
 
         final Dialog dialog = new Dialog(this);
-        final int datapos = pos;
         dialog.setTitle(Title);
         dialog.setContentView(R.layout.ascent_dialog);
         dialog.show();
@@ -453,9 +445,9 @@ public class InsertData extends Activity {
                     Utilities.showToast("Quantity Not Entered \n\n Data not Saved");
                     return;
                 }
-                AddedDataofTally.get(datapos).put("QUANTITY", EQty.getText().toString());
-                AddedDataofTally.get(datapos).put("WEIGHT", EWt.getText().toString());
-                AddedDataofTally.get(datapos).put("REMARKS", EDesc.getText().toString());
+                AddedDataofTally.get(pos).put("QUANTITY", EQty.getText().toString());
+                AddedDataofTally.get(pos).put("WEIGHT", EWt.getText().toString());
+                AddedDataofTally.get(pos).put("REMARKS", EDesc.getText().toString());
                 aLadapter.notifyDataSetChanged();
                 SetTotalsList();
                 Utilities.showToast("Data Edited Sucessfully");
@@ -514,14 +506,13 @@ public class InsertData extends Activity {
      */
     private void GetandPostSotoTally(ArrayList<HashMap<String,String>> SFetchedDataofTally, BigDecimal tempAmt) {
         StringBuilder Vchstring = new StringBuilder();
-        BigDecimal VchAmount = tempAmt;
         String itemName;
         BigDecimal iQty, iRate, iAmt;
         // One id per send. It goes into REFERENCE and into every row's ORDERNO, so all lines of
         // this order carry the same value.
         String UniqueId = UUID.randomUUID().toString();
         Vchstring.append(VoucherHeader(UniqueId));
-        Vchstring.append(VoucherLedgerEntries(VchAmount));
+        Vchstring.append(VoucherLedgerEntries(tempAmt));
 
         for (int j = 0; j < SFetchedDataofTally.size(); j++) {
             HashMap<String,String> SCurrentDataSource = SFetchedDataofTally.get(j);
@@ -639,10 +630,6 @@ public class InsertData extends Activity {
 
         new CreateSOinTally() {
             public void onPostExecute(String result) {
-                Document xmlDOMDoc = ParseTallyData.vCreateDom(result);
-                NodeList node = xmlDOMDoc.getElementsByTagName("STATUS");
-                Node Cnls = node.item(0);
-
                 String DocResponse = ParseTallyData.GetStatus(result);
 
 

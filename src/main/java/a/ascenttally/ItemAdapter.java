@@ -34,9 +34,6 @@ public class ItemAdapter extends ArrayAdapter <String>{
         // fields exists only in that view.
         View view = LayoutInflater.from(getContext()).inflate(R.layout.row, parent, false);
         TextView VItemName = (TextView) view.findViewById(R.id.RProductName);
-        TextView VItemrate = (TextView) view.findViewById(R.id.Rrate);
-        EditText VQty = (EditText) view.findViewById(R.id.RQty);
-        EditText VWt = (EditText) view.findViewById(R.id.RWt);
         EditText VDesc = (EditText) view.findViewById(R.id.RDesc);
         Button VSave = (Button) view.findViewById(R.id.Rbutton);
 
@@ -46,7 +43,6 @@ public class ItemAdapter extends ArrayAdapter <String>{
             @Override
             public void onClick(View v) {
 
-                String pos = Integer.toString(position);
                 Toast.makeText(getContext(),"Item",Toast.LENGTH_LONG).show();
                 VDesc.setText(getItem(position));
             }

@@ -11,9 +11,6 @@ import android.widget.ListView;
 
 import java.util.ArrayList;
 
-import org.w3c.dom.Document;
-import org.w3c.dom.NodeList;
-
 /**
  * Activity that requests the stock item report from the stored connection URL and hands the raw
  * response to Utilities.GetSetCatListData.
@@ -59,10 +56,9 @@ public class LoadProductData extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_load_product_data);
 		Utilities.setApplicationContext(this);
-		SharedPreferences Usfgeturl=null;
 		// Mode 0 is private. If ConnUrl was never saved, the literal "Set Connection" is passed on
 		// as the URL.
-		Usfgeturl=getSharedPreferences("ConnSettings",0);
+		SharedPreferences Usfgeturl=getSharedPreferences("ConnSettings",0);
 		String Seconn=Usfgeturl.getString("ConnUrl", "Set Connection");
 	
 		mProgress = new ProgressDialog(LoadProductData.this);
@@ -81,8 +77,6 @@ public class LoadProductData extends FragmentActivity {
 			@Override
 			public void onPostExecute(String result) 
 			{
-				Document doc=ParseTallyData.vCreateDom(result);
-				NodeList Nl=doc.getElementsByTagName("SICATNAME");
 				Utilities.GetSetCatListData(result);
 				mProgress.dismiss();
 			}

@@ -103,7 +103,6 @@ public class LoadSO extends FragmentActivity {
 		for(int i=0;i<Nl.getLength();i++)
 		{
 			Node CurItem=Nl.item(i);
-			NodeList FNNL=CurItem.getChildNodes();
 			String Sitem=CurItem.getTextContent();
 			menuItems.add(Sitem);
 		}
@@ -232,8 +231,6 @@ public class LoadSO extends FragmentActivity {
 			@Override
 			public void onPostExecute(String result) 
 			{
-				Document doc=ParseTallyData.vCreateDom(result);
-				Node FNNL=doc.getElementsByTagName(PSTATUS).item(0);
 					// A status of "1" counts as success. Any other value shows the failure toast.
 					if(ParseTallyData.GetStatus(result).equals("1"))
 						Utilities.showToast("SO Successfully Updated in Tally");

@@ -204,8 +204,6 @@ public class MainActivity extends AppCompatActivity  {
             @Override
             public  void onPostExecute(String result) {
 
-                Document xmlDOMDoc = ParseTallyData.vCreateDom(result);
-                Node ResponseNode = xmlDOMDoc.getElementsByTagName(ISCOMPANYCONNECTED).item(0);
                 if (ParseTallyData.GetiscompanyConnected(result).contains("Yes")) {
                     MNotify.setText("Company Connected Sucessfully..");
                     IsCompanyConnected=true;
@@ -361,8 +359,7 @@ public class MainActivity extends AppCompatActivity  {
                 conn.setRequestMethod("GET");
                 is = conn.getInputStream();
                 // Convert the InputStream into a string
-                String contentAsString = SreadIt(is);
-                return contentAsString;
+                return SreadIt(is);
             } catch (IOException e) {
                 // Reported as connection_error below
             } finally {

@@ -102,7 +102,6 @@ public class Navigation extends Activity
 		Utilities.setApplicationContext(Navigation.this);
 		HashMapListAdapter.setApplicationContext(Navigation.this);
 		UsgetDataState = getApplicationContext().getSharedPreferences("ConnSettings", 0);
-		UsgetDataState.getString("DataAvailable", "Set Connection");
 		// The pattern gives the day, the abbreviated English month name, and a four-digit year.
 		// The date is fixed once here and reused for the voucher DATE and each ORDERDUEDATE.
 		CurrentDateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
@@ -214,8 +213,6 @@ public class Navigation extends Activity
 			@Override
 			public void onPostExecute(String result)
 			{
-				Document xmlDOMDoc = ParseTallyData.vCreateDom(result);
-				NodeList Cat_node = xmlDOMDoc.getElementsByTagName("SICATNAME");
 				CatDataFromTally = result;
 				SetDatainListCat(CatDataFromTally);
 
@@ -247,14 +244,12 @@ public class Navigation extends Activity
 	private String SetDatainListCatItems(NodeList Cat, NodeList SI){
 		
 		ArrayList CatmenuItems = new ArrayList();		
-		ArrayList AllStockItems = new ArrayList();
 		ArrayList<HashMap<String, String>> AItemDetails = new ArrayList<HashMap<String, String>>();
 		// This is the same list object as AItemDetails, not a copy. Edits made through ShowDialog
 		// are therefore seen by the sobutton handler.
 		FetchedDataofTally = AItemDetails;		
 		 for (int i = 0; i < Cat.getLength(); i++){
 			Node CCurItem = Cat.item(i);
-			CCurItem.getChildNodes();			
 			String CSitem = CCurItem.getTextContent();			
 			CatmenuItems.add(CSitem);			
 		 }	
@@ -263,7 +258,6 @@ public class Navigation extends Activity
 		for (int j = 0; j < SI.getLength(); j++){
 			Node CurItem = SI.item(j);
 			NodeList ItemObjects = CurItem.getChildNodes();			
-			String Sitem = CurItem.getTextContent();
 			HashMap<String, String> ItemNodeDetails = new HashMap<String, String>();			
 			for(int k = 0; k < ItemObjects.getLength(); k++){
 			Node IDetailesCurItem = ItemObjects.item(k);
@@ -357,11 +351,9 @@ public class Navigation extends Activity
 		UxmlDOMDoc = ParseTallyData.vCreateDom(Xml);
 		NodeList Cat_node = UxmlDOMDoc.getElementsByTagName("CATITEMS");
 		ArrayList CatmenuItems = new ArrayList();
-		ArrayList AllStockItems = new ArrayList();
 		for (int i = 0; i < Cat_node.getLength(); i++)
 		{
 			Node CurItem = Cat_node.item(i);
-			CurItem.getChildNodes();
 			String Sitem = CurItem.getTextContent();
 			CatmenuItems.add(Sitem);
 		}
@@ -384,11 +376,9 @@ public class Navigation extends Activity
 	private String SetDatainListSI(NodeList Cat_node)
 	{
 		ArrayList AllStockItems = new ArrayList();
-		ArrayList CatmenuItems = new ArrayList();
 		for (int i = 0; i < Cat_node.getLength(); i++)
 		{
 			Node CurItem = Cat_node.item(i);
-			CurItem.getChildNodes();
 			String Sitem = CurItem.getTextContent();
 			AllStockItems.add(Sitem);
 		}
@@ -414,10 +404,8 @@ public class Navigation extends Activity
 		NodeList Cat_node = UxmlDOMDoc.getElementsByTagName("CATEGORYITEMS");
 		ArrayList ICatmenuItems = new ArrayList();
 		Node CurItem = Cat_node.item(Pos);
-		CurItem.getChildNodes();
 		String Sitem = CurItem.getTextContent();
 		ICatmenuItems.add(Sitem);
-		String SelItems = ICatmenuItems.toString();
 		return "";
 	}
 
@@ -471,7 +459,6 @@ public class Navigation extends Activity
 	
 	private void GetandPostSotoTally(ArrayList<HashMap<String, String>> SFetchedDataofTally, BigDecimal tempAmt){
 		StringBuilder VchString = new StringBuilder();
-		BigDecimal VchAmount = tempAmt;
 		// The same random id is used as the voucher REFERENCE and as the ORDERNO of every batch
 		// line.
 		String UniqueId = UUID.randomUUID().toString();		
@@ -479,7 +466,7 @@ public class Navigation extends Activity
 		// footer closes the VOUCHER, TALLYMESSAGE, DATA, BODY and ENVELOPE elements that the
 		// header opened.
 		VchString.append(VoucherHeader(UniqueId));
-		VchString.append(VoucherLedgerEntries(VchAmount));		
+		VchString.append(VoucherLedgerEntries(tempAmt));		
 		for (int j = 0; j < SFetchedDataofTally.size(); j++) {
 			HashMap<String, String> SCurrentDataSource = SFetchedDataofTally.get(j);
 			// Only the item name is text that needs escaping. Quantity, rate and amount are
@@ -543,8 +530,6 @@ public class Navigation extends Activity
 			@Override
 			public void onPostExecute(String result)
 			{
-				Document xmlDOMDoc = ParseTallyData.vCreateDom(result);
-				Node Cat_node = xmlDOMDoc.getElementsByTagName("STATUS").item(0);
 				String statusString = ParseTallyData.GetStatus(result);
 				// A status of "1" is taken as success. Only then is the share intent started and
 				// this activity finished.
@@ -584,8 +569,6 @@ public class Navigation extends Activity
 		{
 			View rootView = inflater.inflate(R.layout.frag1, container, false);
 			ArrayList ItemsfromCat = getArguments().getStringArrayList(ARG_PLANET_NUMBER);
-			String ss[] =
-			{ "ARjun", "Priya" };
 			ArrayAdapter<ArrayList> adapter = new ArrayAdapter<ArrayList>(rootView.getContext(), android.R.layout.simple_spinner_item, ItemsfromCat);
 			spinner.setAdapter(adapter);
 

@@ -137,7 +137,6 @@ public class ParseTallyData {
 		{
 
 			Node Curitem = server_Itemname_node.item(i);
-			Curitem.getChildNodes();
 			SItem = Curitem.getTextContent();
 			Utilities.showToast("Item : "+ SItem);
 

@@ -129,44 +129,31 @@ public class PendingOrderRegister extends Activity {
 	}
 
 	private void SetDatainListCatItems(NodeList DataNode) {
-		String Date,Itemname,Qty,Amt,vType;
 		ArrayList<HashMap<String, String>> HAItemDetails = new ArrayList<HashMap<String, String>>();
 		for (int j = 0; j < DataNode.getLength(); j++) {
 			Node CurItem = DataNode.item(j);
 			NodeList ItemObjects = CurItem.getChildNodes();
-			Itemname = CurItem.getTextContent();
-			Date="";
-			vType="";
-			Itemname = "";
-			Qty="";
-			Amt="";
-			
 			HashMap<String, String> ItemNodeDetails = new HashMap<String, String>();
 			// Only direct children named DATE, VTYPE, STOCKITEMNAME, QUANTITY or AMOUNT are kept,
 			// matched in any case. They are stored under upper-case keys.
 			for (int k = 0; k < ItemObjects.getLength(); k++) {
 				Node IDetailesCurItem = ItemObjects.item(k);
 				if (IDetailesCurItem.getNodeName().equalsIgnoreCase("DATE")) {
-					Date = IDetailesCurItem.getTextContent();
-					ItemNodeDetails.put("DATE", Date);
+					ItemNodeDetails.put("DATE", IDetailesCurItem.getTextContent());
 				}
 				if (IDetailesCurItem.getNodeName().equalsIgnoreCase("VTYPE")) {
-					vType = IDetailesCurItem.getTextContent();
-					ItemNodeDetails.put("VTYPE", vType);
+					ItemNodeDetails.put("VTYPE", IDetailesCurItem.getTextContent());
 				}
 				if (IDetailesCurItem.getNodeName().equalsIgnoreCase("STOCKITEMNAME")) {
-					Itemname = IDetailesCurItem.getTextContent();
-					ItemNodeDetails.put("STOCKITEMNAME", Itemname);
+					ItemNodeDetails.put("STOCKITEMNAME", IDetailesCurItem.getTextContent());
 				}
 
 				if (IDetailesCurItem.getNodeName().equalsIgnoreCase("QUANTITY")) {
-					Qty = IDetailesCurItem.getTextContent();
-					ItemNodeDetails.put("QUANTITY", Qty);
+					ItemNodeDetails.put("QUANTITY", IDetailesCurItem.getTextContent());
 				}
 				
 				if (IDetailesCurItem.getNodeName().equalsIgnoreCase("AMOUNT")) {
-					Amt = IDetailesCurItem.getTextContent();
-					ItemNodeDetails.put("AMOUNT", Amt);
+					ItemNodeDetails.put("AMOUNT", IDetailesCurItem.getTextContent());
 				}
 			}
 			// Rows that contain none of those five children are dropped.

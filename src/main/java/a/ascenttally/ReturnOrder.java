@@ -206,14 +206,12 @@ public class ReturnOrder extends Activity{
 		// Replaces the category and item lists used by the add-product dialog. Every SICATNAME
 		// text becomes one category, duplicates included.
 		ArrayList CatmenuItems = new ArrayList();
-    	ArrayList menuRates = new ArrayList();
     	ArrayList<HashMap<String, String>> HAItemDetails = new ArrayList<HashMap<String, String>>();
     	
     	 for (int i = 0; i < Cat.getLength(); i++) {
 
              Node CCurItem = Cat.item(i);
              
-             NodeList CatDetailsList = CCurItem.getChildNodes();
              String CSitem = CCurItem.getTextContent();
              CatmenuItems.add(CSitem);
     	 }
@@ -223,7 +221,6 @@ public class ReturnOrder extends Activity{
             Node CurItem = SI.item(j);
             
             NodeList ItemObjects = CurItem.getChildNodes();
-            String CCatitem = CurItem.getTextContent();
 
             // Child elements are matched by name ignoring case, and unknown children are ignored.
             // A missing child leaves its key absent, and an ITEMS element with no known child is
@@ -295,7 +292,6 @@ public class ReturnOrder extends Activity{
 		final EditText EDesc =	(EditText) dialog[0].findViewById(R.id.FDesc);
 		EDesc.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		
-		final ArrayList<HashMap<String, String>> FDataofTally = new ArrayList<HashMap<String, String>>();
 	
 		
 		Button Savedata = (Button) dialog[0].findViewById(R.id.FDone);
@@ -563,7 +559,6 @@ public class ReturnOrder extends Activity{
 	//Editing Data View
 	public void GetEditDataDialog(String Title ,final int pos,String PQty, String PWeight, String PDesc) {
 		final Dialog dialog = new Dialog(this);
-		final int datapos = pos;
 		
 		dialog.setTitle(Title);
 		dialog.setContentView(R.layout.ascent_dialog);
@@ -592,9 +587,9 @@ public class ReturnOrder extends Activity{
 					Utilities.showToast("Quantity Not Entered \n\n Data not Saved");
 					return;
 				}
-				AddedDataofTally.get(datapos).put("QUANTITY", EQty.getText().toString());
-				AddedDataofTally.get(datapos).put("WEIGHT", EWt.getText().toString());
-				AddedDataofTally.get(datapos).put("REMARKS", EDesc.getText().toString());
+				AddedDataofTally.get(pos).put("QUANTITY", EQty.getText().toString());
+				AddedDataofTally.get(pos).put("WEIGHT", EWt.getText().toString());
+				AddedDataofTally.get(pos).put("REMARKS", EDesc.getText().toString());
 				
 				aLadapter.notifyDataSetChanged();
 				SetTotalsList();
@@ -673,7 +668,6 @@ public class ReturnOrder extends Activity{
 		// The order of parts matters: the header opens the envelope and voucher elements, the
 		// ledger entry and inventory entries go inside, and the footer closes them.
 		StringBuilder VchString = new StringBuilder();
-		BigDecimal VchAmount = tempAmt;
 		
 		// One random id is used as the voucher REFERENCE and as ORDERNO in every batch allocation,
 		// so all lines of this entry share it.
@@ -683,7 +677,7 @@ public class ReturnOrder extends Activity{
 		VchString.append(VoucherHeader(UniqueId));
 		
 		//Adding Ledger Entries
-		VchString.append(VoucherLedgerEntries(VchAmount));
+		VchString.append(VoucherLedgerEntries(tempAmt));
 		
 		String itemName;
 		BigDecimal iQty,iRate,iAmt;
@@ -851,10 +845,6 @@ public class ReturnOrder extends Activity{
 				@Override
 		        public void onPostExecute(String result) {					
 					
-					Document xmlDOMDoc = ParseTallyData.vCreateDom(result);
-						NodeList Status = xmlDOMDoc.getElementsByTagName("STATUS");
-						Node nnNow = Status.item(0);
-						
 						String Statusresult =ParseTallyData.GetStatus(result);
 					
 					// Only a status of "1" closes the screen. Any other status leaves the added

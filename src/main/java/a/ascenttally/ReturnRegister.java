@@ -140,7 +140,6 @@ public class ReturnRegister extends Activity {
 		    Node CurItem = DataNode.item(j);
 		    //Get Child Items in ne Node
 		    NodeList ItemObjects = CurItem.getChildNodes();
-		    String Sitem = CurItem.getTextContent();
 		    HashMap<String, String> ItemNodeDetails = new HashMap<String, String>();
 		    // Only DATE, VTYPE, STOCKITEMNAME, QUANTITY and AMOUNT children are kept, matched
 		    // ignoring case. A repeated child overwrites the earlier one, and a record with none

@@ -111,8 +111,7 @@ public class Utilities {
 	}
 	
 	static void AddCheckBox(int id){
-		String s = "";
-		s = Integer.toString(id);
+		String s = Integer.toString(id);
 		CheckBox cb = new  CheckBox( getApplicationContext() );
 		// The checkbox id is the given id plus 10, so id 5 gives 15.
 		cb.setId( id + 10); // this is the ID value you wish to set the check box to
@@ -125,11 +124,8 @@ public class Utilities {
 		ArrayList<HashMap<String, String>> menuItems = new ArrayList<HashMap<String, String>>();
 		for (int i = 0; i < Nl.getLength(); i++) {
 		    Node CurItem = Nl.item(i);
-		    //Get Child Items in ne Node
-		    NodeList ItemNodeListChildren = CurItem.getChildNodes();
 		    //Get Sort Name of Items in 
 		    String Sitem = CurItem.getTextContent();
-		    String[] ss ={"1","2"};
 		    
 			HashMap<String, String> map = new HashMap<String, String>();
 			// The cast requires every node in Nl to be an element. Each pass overwrites RespText,
@@ -182,8 +178,6 @@ public class Utilities {
 		ArrayList menuItems = new ArrayList();
 		for (int i = 0; i < Nl.getLength(); i++) {
 		    Node CurItem = Nl.item(i);
-		    //Get Child Items in ne Node
-		    NodeList ItemNodeListChildren = CurItem.getChildNodes();
 		    //Get Sort Name of Items in 
 		    String Sitem = CurItem.getTextContent();
 		    menuItems.add(Sitem);
@@ -345,10 +339,6 @@ public class Utilities {
 		new CreateSOinTally() {
 			@Override
             public void onPostExecute(String ResponseResult) {
-            	 Document recvdoc = ParseTallyData.vCreateDom(ResponseResult);
-                 NodeList CollCoNode = recvdoc.getElementsByTagName("STATUS");
-                 
-                 CollCoNode.item(0);
                  String STATUS =ParseTallyData.GetStatus(ResponseResult);
                  // Only a STATUS of "1" counts as success; any other value shows the failure
                  // message.
@@ -372,13 +362,10 @@ public class Utilities {
 		ArrayList CatmenuItems = new ArrayList();
 		for (int i = 0; i < Nl.getLength(); i++) {
 		    Node CurItem = Nl.item(i);
-		    //Get Child Items in ne Node
-		    NodeList ItemObjects = CurItem.getChildNodes();
 		    //Get Sort Name of Items in 
 		    String Sitem = CurItem.getTextContent();
 		    CatmenuItems.add(Sitem);
 		}
-		String Result =  CatmenuItems.toString();
 		ScatLadapter = new ArrayAdapter(getApplicationContext(),R.layout.ascent_list_multiple_choice, CatmenuItems);
 		ScatLview = (ListView) getApplicationContext().findViewById(R.id.ProductListView);
 		ScatLview.setAdapter(ScatLadapter);
@@ -402,20 +389,16 @@ public class Utilities {
 		    XmlDatafromTally = Xml;
 			for (int i = 0; i < Cat_node.getLength(); i++) {
 			    Node CurItem = Cat_node.item(i);
-			    //Get Child Items in ne Node
-			    NodeList ItemObjects = CurItem.getChildNodes();
 			    //Get Sort Name of Items in 
 			    String Sitem = CurItem.getTextContent();
 			    CatmenuItems.add(Sitem);
 			}
-			String Result =  CatmenuItems.toString();
 			ScatLadapter = new ArrayAdapter(getApplicationContext(),R.layout.ascent_list_multiple_choice, CatmenuItems);
 			ScatLview = (ListView) getApplicationContext().findViewById(R.id.ProductListView);
 			ScatLview.setAdapter(ScatLadapter);
 			ScatLview.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 	        ScatLview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 	        	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-	        		String pos = Integer.toString(position);
 	        		// The clicked position indexes CATEGORYITEMS in the stored XML, so the nth
 	        		// SICATNAME must belong to the nth CATEGORYITEMS element.
 	        		GetCatitems(XmlDatafromTally,position);
@@ -434,8 +417,6 @@ public class Utilities {
 	    // Pos must be less than the number of CATEGORYITEMS elements; otherwise item returns null
 	    // and this line throws NullPointerException.
 	    NodeList ItemObjects = CurItem.getChildNodes();
-	  //Get Sort Name of Items in 
-	    String Sitem = CurItem.getTextContent();
 	    // Each item of the category becomes one row
 	    for (int i = 0; i < ItemObjects.getLength(); i++)
 	        if (ItemObjects.item(i).getNodeType() == Node.ELEMENT_NODE)
