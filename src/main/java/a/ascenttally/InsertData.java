@@ -85,7 +85,7 @@ public class InsertData extends Activity {
         OrderDate.setText(formattedDate);
 
         // Falls back to the text Set Connection when no URL has been saved under ConnUrl.
-        SharedPreferences preferencess = getSharedPreferences("ConnSettings",0);
+        SharedPreferences preferencess = getSharedPreferences("ConnSettings",MODE_PRIVATE);
         Seconn = preferencess.getString("ConnUrl","Set Connection");
 
         // SetDatainListCatItems dismisses mProgress when the response is handled, so mProgress has

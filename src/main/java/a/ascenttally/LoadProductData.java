@@ -56,9 +56,9 @@ public class LoadProductData extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_load_product_data);
 		Utilities.setApplicationContext(this);
-		// Mode 0 is private. If ConnUrl was never saved, the literal "Set Connection" is passed on
+		// If ConnUrl was never saved, the literal "Set Connection" is passed on
 		// as the URL.
-		SharedPreferences Usfgeturl=getSharedPreferences("ConnSettings",0);
+		SharedPreferences Usfgeturl=getSharedPreferences("ConnSettings",MODE_PRIVATE);
 		String Seconn=Usfgeturl.getString("ConnUrl", "Set Connection");
 	
 		mProgress = new ProgressDialog(LoadProductData.this);

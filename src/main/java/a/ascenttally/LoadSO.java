@@ -57,7 +57,7 @@ public class LoadSO extends FragmentActivity {
 		setContentView(R.layout.activity_load_so);
 		Utilities.setApplicationContext(this);
 		setApplicationContext(this);
-		String Seconn=getSharedPreferences("ConnSettings",0).getString("ConnUrl", "Set Connection");
+		String Seconn=getSharedPreferences("ConnSettings",MODE_PRIVATE).getString("ConnUrl", "Set Connection");
 	
 		Utilities.showToast("Connecting to : "+Seconn);
 		 // Only the URL is passed here. The text of each ITEMS element in the response becomes one
@@ -80,7 +80,7 @@ public class LoadSO extends FragmentActivity {
 	 */
 	static String getUserName()
 	{
-		UsgetUserName=vAppContext.getSharedPreferences("ConnSettings",0);
+		UsgetUserName=vAppContext.getSharedPreferences("ConnSettings",MODE_PRIVATE);
 		String UserName =UsgetUserName.getString("LOGINUSER", "Set Connection");
 		return UserName;
 	}
@@ -160,7 +160,7 @@ public class LoadSO extends FragmentActivity {
 				// layout.
 				SelectedLadapter=new ArrayAdapter<String>(LoadSO.this.getApplicationContext(), android.R.layout.simple_list_item_1, SelectedItems);
 				LIview.setAdapter(SelectedLadapter);
-				Usfgeturl=getApplicationContext().getSharedPreferences("ConnSettings",0);
+				Usfgeturl=getApplicationContext().getSharedPreferences("ConnSettings",MODE_PRIVATE);
 				String Seconn=Usfgeturl.getString("ConnUrl", "Set Connection");
 				PostSOtoTally(CurrentItem,Seconn);
 			}

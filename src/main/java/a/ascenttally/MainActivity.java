@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -73,18 +74,18 @@ public class MainActivity extends AppCompatActivity  {
         Utilities.setApplicationContext(this);
         ParseTallyData.setApplicationContext(this);
 
-        SharedPreferences SfSaveSettings = getSharedPreferences("ConnSettings", 0);
+        SharedPreferences SfSaveSettings = getSharedPreferences("ConnSettings", MODE_PRIVATE);
         SharedPreferences.Editor editConnSettings = SfSaveSettings.edit();
         editConnSettings.putString("DataAvailable", "False");
         editConnSettings.commit();
 
-        Seconn = getSharedPreferences("ConnSettings", 0).getString("ConnUrl", "Set Connection");
+        Seconn = getSharedPreferences("ConnSettings", MODE_PRIVATE).getString("ConnUrl", "Set Connection");
         MNotify = (TextView) findViewById(R.id.MNotifications);
 
         // check weather device is online or not
         if (isDeviceOnline()) {
             AProgress=(ProgressBar) findViewById(R.id.AprogressBar);
-            AProgress.getIndeterminateDrawable().setColorFilter(0xFF00FF00, PorterDuff.Mode.SRC_IN);
+            AProgress.getIndeterminateDrawable().setColorFilter(Color.GREEN, PorterDuff.Mode.SRC_IN);
 
                 new Thread(new Runnable() {
                     public void run() {
@@ -320,7 +321,7 @@ public class MainActivity extends AppCompatActivity  {
                 final String accName = mCredential.getSelectedAccountName();
                 mOutputText.setText("Welcome \n" +accName);
                 LoginUserName=accName;
-                final SharedPreferences SfUserName = getSharedPreferences("ConnSettings",0);
+                final SharedPreferences SfUserName = getSharedPreferences("ConnSettings",MODE_PRIVATE);
                 SharedPreferences.Editor editConnSettings = SfUserName.edit();
                 editConnSettings.putString("LOGINUSER",accName);
                 editConnSettings.commit();
@@ -455,7 +456,7 @@ public class MainActivity extends AppCompatActivity  {
                 }
                 String SitemName = CCurItem.getTextContent();
 
-                final SharedPreferences SfPartyLedgerName = getSharedPreferences("ConnSettings",0);
+                final SharedPreferences SfPartyLedgerName = getSharedPreferences("ConnSettings",MODE_PRIVATE);
                 SharedPreferences.Editor editConnSettings = SfPartyLedgerName.edit();
                 editConnSettings.putString("PartyLedgerName",SitemName);
                 editConnSettings.commit();

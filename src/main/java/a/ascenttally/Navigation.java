@@ -89,7 +89,7 @@ public class Navigation extends Activity
 	 * first.
 	 */
 	static String getDataAvailability(){
-		UsgetDataState = vAppContext.getSharedPreferences("ConnSettings", 0);
+		UsgetDataState = vAppContext.getSharedPreferences("ConnSettings", MODE_PRIVATE);
 		String isDataAvailable = UsgetDataState.getString("DataAvailable", "Set Connection");
 		return isDataAvailable;
 	}
@@ -101,13 +101,13 @@ public class Navigation extends Activity
 		setContentView(R.layout.activity_navigation);	
 		Utilities.setApplicationContext(Navigation.this);
 		HashMapListAdapter.setApplicationContext(Navigation.this);
-		UsgetDataState = getApplicationContext().getSharedPreferences("ConnSettings", 0);
+		UsgetDataState = getApplicationContext().getSharedPreferences("ConnSettings", MODE_PRIVATE);
 		// The pattern gives the day, the abbreviated English month name, and a four-digit year.
 		// The date is fixed once here and reused for the voucher DATE and each ORDERDUEDATE.
 		CurrentDateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
 		formattedDate = CurrentDateFormat.format(new Date());
 		// "Set Connection" is returned when no URL has been saved.
-		Seconn = getSharedPreferences("ConnSettings", 0).getString("ConnUrl", "Set Connection");				
+		Seconn = getSharedPreferences("ConnSettings", MODE_PRIVATE).getString("ConnUrl", "Set Connection");				
 		// The response callback fills the category spinner and item list. SetDatainListCatItems
 		// also dismisses mProgress.
 		SendGetRespDataofCategorySI(Seconn);
@@ -391,8 +391,7 @@ public class Navigation extends Activity
 
 		Fragment fragment = new LoadItemFragmenty();
 		Bundle args = new Bundle();
-		// The key matches ARG_PLANET_NUMBER, which the fragments read back from their arguments.
-		args.putStringArrayList("planet_number", AllStockItems);
+		args.putStringArrayList(ARG_PLANET_NUMBER, AllStockItems);
 		fragment.setArguments(args);
 		FragmentManager fragmentManager = getFragmentManager();
 		fragmentManager.beginTransaction().commit();

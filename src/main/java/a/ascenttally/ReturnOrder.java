@@ -87,7 +87,7 @@ public class ReturnOrder extends Activity{
 		 
 		 
     	// Url Connection String
-		SharedPreferences settings = getSharedPreferences("ConnSettings",0);
+		SharedPreferences settings = getSharedPreferences("ConnSettings",MODE_PRIVATE);
 		// With no saved URL this is the literal "Set Connection", which is passed on as the
 		// request URL unchanged.
 		Seconn =settings.getString("ConnUrl","Set Connection");

@@ -64,7 +64,7 @@ public class ReturnRegister extends Activity {
 		TextView OrderDate = (TextView)findViewById(R.id.TVDate);
 		OrderDate.setText(formattedDate);
 		// get Property of Connection URL saved in sharepreference
-		SharedPreferences Ussettings = getSharedPreferences("ConnSettings", 0);
+		SharedPreferences Ussettings = getSharedPreferences("ConnSettings", MODE_PRIVATE);
 		// Without a saved URL the literal text "Set Connection" is passed on as the URL.
 		Seconn = Ussettings.getString("ConnUrl", "Set Connection");
         SendGetRespDataofPendingOrders(Seconn, PartyLedgerName);

@@ -142,9 +142,8 @@ public class Utilities {
 	static String getUserName(){
 
 
-		// Needs setApplicationContext to have run; mode 0 is private. Returns "Default" when no
-		// user was saved.
-		UsgetUserName = getApplicationContext().getSharedPreferences("ConnSettings", 0);
+		// Needs setApplicationContext to have run. Returns "Default" when no user was saved.
+		UsgetUserName = getApplicationContext().getSharedPreferences("ConnSettings", Activity.MODE_PRIVATE);
 		String UserName = UsgetUserName.getString("LOGINUSER", "Default");
 		return UserName;
 		
@@ -154,7 +153,7 @@ public class Utilities {
 
 		// Returns "Default" when no party ledger name was saved, and ReturnRegister then sends
 		// that text as the ledger name.
-		UsgetUserName = getApplicationContext().getSharedPreferences("ConnSettings", 0);
+		UsgetUserName = getApplicationContext().getSharedPreferences("ConnSettings", Activity.MODE_PRIVATE);
 		String UserName = UsgetUserName.getString("PartyLedgerName", "Default");
 		return UserName;
 		
@@ -285,7 +284,7 @@ public class Utilities {
     	  		// index this new list.
     	  		LIview.setAdapter(SelectedLadapter);
     	  		
-	    		Usfgeturl = getApplicationContext().getSharedPreferences("ConnSettings", 0);
+	    		Usfgeturl = getApplicationContext().getSharedPreferences("ConnSettings", Activity.MODE_PRIVATE);
 	    		String Seconn = Usfgeturl.getString("ConnUrl", "Set Connection");
 	    		showToast(ProductDesc.toString());
 	    	    //Send the order; the Order saved message is shared once Tally has it
