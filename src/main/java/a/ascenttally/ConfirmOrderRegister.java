@@ -67,7 +67,7 @@ public class ConfirmOrderRegister extends Activity {
         // The request starts before mProgress exists. This still works because onPostExecute is
         // posted to the main thread and can only run after onCreate returns, so the dialog is set
         // by the time it is dismissed.
-        SendGetRespDataofPendingOrders(Seconn,PartyLedgerName);
+        SendGetRespDataofConfirmOrders(Seconn,PartyLedgerName);
         mProgress = new ProgressDialog(this);
         mProgress.setMessage("Loading Data from Tally\n\nWait a moment...");
         mProgress.show();
@@ -90,10 +90,10 @@ public class ConfirmOrderRegister extends Activity {
      * Builds a Tally export request for the party, escaped for XML, and date. The returned string
      * is always empty; the reply arrives through onPostExecute.
      */
-    private String SendGetRespDataofPendingOrders(String Url,String Party) {
+    private String SendGetRespDataofConfirmOrders(String Url,String Party) {
 
         String xml="";
-        String PendingOrdersDataRequestXML =
+        String ConfirmOrdersDataRequestXML =
                 "<ENVELOPE>"+
                         "<HEADER>"+
                         "<VERSION>1</VERSION>"+
@@ -120,9 +120,9 @@ public class ConfirmOrderRegister extends Activity {
                 Document vRootDom = ParseTallyData.vCreateDom(result);
                 // Each REPEATDATA element becomes one list row.
                 NodeList DataNode = vRootDom.getElementsByTagName("REPEATDATA");
-                SetDatainListCatItems(DataNode);
+                SetDatainListRows(DataNode);
             }
-        }.execute(PendingOrdersDataRequestXML,Url);
+        }.execute(ConfirmOrdersDataRequestXML,Url);
 
         return xml;
     }
@@ -132,7 +132,7 @@ public class ConfirmOrderRegister extends Activity {
      * are matched ignoring case, and a repeated child overwrites the earlier value. With zero
      * elements, an empty list is still shown and the dialog still closes.
      */
-    private void SetDatainListCatItems(NodeList pDataNode) {
+    private void SetDatainListRows(NodeList pDataNode) {
         ArrayList<HashMap<String,String>> HAItemDetails = new ArrayList<HashMap<String,String>>();
         HashMap<String,String> ItemNodeDetails;
         for(int j=0;j<pDataNode.getLength();j++){

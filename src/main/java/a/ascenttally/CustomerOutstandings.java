@@ -55,7 +55,7 @@ public class CustomerOutstandings extends Activity {
         OrderDate.setText(formattedDate);
         SharedPreferences SfSettings = getSharedPreferences("ConnSettings", MODE_PRIVATE);
         Seconn = SfSettings.getString("ConnUrl", "Set Connection");
-        SendGetRespDataofPendingOrders(Seconn,PartyLedgerName);
+        SendGetRespDataofOutstandings(Seconn,PartyLedgerName);
         mProgress = new ProgressDialog(this);
         mProgress.setMessage("Loading Data from Tally\n\nWait a moment...");
         mProgress.show();
@@ -73,10 +73,10 @@ public class CustomerOutstandings extends Activity {
     }
 
 
-    private String SendGetRespDataofPendingOrders(String Url,String Party) {
+    private String SendGetRespDataofOutstandings(String Url,String Party) {
 
         String xml="";
-        String PendingOrdersDataRequestXML =
+        String OutstandingsDataRequestXML =
                 "<ENVELOPE>"+
                         "<HEADER>"+
                         "<VERSION>1</VERSION>"+
@@ -101,14 +101,14 @@ public class CustomerOutstandings extends Activity {
             public void onPostExecute(String result) {
                 Document vRootDom = ParseTallyData.vCreateDom(result);
                 NodeList DataNode = vRootDom.getElementsByTagName("REPEATDATA");
-                SetDatainListCatItems(DataNode);
+                SetDatainListRows(DataNode);
             }
-        }.execute(PendingOrdersDataRequestXML,Url);
+        }.execute(OutstandingsDataRequestXML,Url);
 
         return xml;
     }
 
-    private void SetDatainListCatItems(NodeList pDataNode) {
+    private void SetDatainListRows(NodeList pDataNode) {
         ArrayList<HashMap<String,String>> HAItemDetails = new ArrayList<HashMap<String,String>>();
         HashMap<String,String> ItemNodeDetails;
         for(int j=0;j<pDataNode.getLength();j++){

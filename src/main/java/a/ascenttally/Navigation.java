@@ -389,7 +389,7 @@ public class Navigation extends Activity
 	private void SetFragmentandItems(ArrayList AllStockItems)
 	{
 
-		Fragment fragment = new LoadItemFragmenty();
+		Fragment fragment = new LoadItemFragment();
 		Bundle args = new Bundle();
 		args.putStringArrayList(ARG_PLANET_NUMBER, AllStockItems);
 		fragment.setArguments(args);
@@ -577,11 +577,11 @@ public class Navigation extends Activity
 		}
 	}
 
-	public static class LoadItemFragmenty extends Fragment
+	public static class LoadItemFragment extends Fragment
 	{
 		public static final String ARG_PLANET_NUMBER = "planet_number";
 
-		public LoadItemFragmenty()
+		public LoadItemFragment()
 		{
 			// Empty constructor required for fragment subclasses
 		}

@@ -76,18 +76,18 @@ public class ParseTallyData {
 	 * Same contract as GetStockItemName, but reads the first STATUS element.
 	 */
 	public static String GetStatus(String pXMLString) {
-		String StockItemStatus = null;
+		String Status = null;
 
 		if (pXMLString == null)			
-               return StockItemStatus;           
+               return Status;           
 
 		Document xmlDOMDoc = vCreateDom(pXMLString);
-		StockItemStatus = "";
-		Node server_Itemname_node = xmlDOMDoc.getElementsByTagName(PSTATUS).item(0);
-		if (server_Itemname_node != null) {
-			StockItemStatus = server_Itemname_node.getTextContent();
+		Status = "";
+		Node server_Status_node = xmlDOMDoc.getElementsByTagName(PSTATUS).item(0);
+		if (server_Status_node != null) {
+			Status = server_Status_node.getTextContent();
 		}
-		return StockItemStatus;
+		return Status;
 	}
 
 
@@ -108,9 +108,9 @@ public class ParseTallyData {
 
 		Document xmlDOMDoc = vCreateDom(pXMLString);
 		GetconnectionStatus = "";
-		Node  server_Itemname_node = xmlDOMDoc.getElementsByTagName(ISCOMPANYCONNECTED).item(0);
-		if ( server_Itemname_node != null) {
-			GetconnectionStatus = server_Itemname_node.getTextContent();
+		Node  server_Company_node = xmlDOMDoc.getElementsByTagName(ISCOMPANYCONNECTED).item(0);
+		if ( server_Company_node != null) {
+			GetconnectionStatus = server_Company_node.getTextContent();
 		}
 		return GetconnectionStatus;
 

@@ -122,13 +122,13 @@ public class PendingOrderRegister extends Activity {
 				Document xmlDomDoc = ParseTallyData.vCreateDom(result);
 				// Each REPEATDATA element becomes one pending-order row.
 				DataNode = xmlDomDoc.getElementsByTagName("REPEATDATA");
-				SetDatainListCatItems(DataNode);
+				SetDatainListRows(DataNode);
 			}
 		}.execute(PendingOrdersDataRequestXML,Url);
 		return xml;
 	}
 
-	private void SetDatainListCatItems(NodeList DataNode) {
+	private void SetDatainListRows(NodeList DataNode) {
 		ArrayList<HashMap<String, String>> HAItemDetails = new ArrayList<HashMap<String, String>>();
 		for (int j = 0; j < DataNode.getLength(); j++) {
 			Node CurItem = DataNode.item(j);

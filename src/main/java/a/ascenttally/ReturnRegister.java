@@ -56,7 +56,7 @@ public class ReturnRegister extends Activity {
 		Utilities.setApplicationContext(this);
 		OrderRegisterAdapter.setApplicationContext(this);
 		// The pattern gives a two-digit day, a short English month name and a four-digit year.
-		// formattedDate is static and must be set before SendGetRespDataofPendingOrders reads it
+		// formattedDate is static and must be set before SendGetRespDataofReturns reads it
 		// for SVTODATE.
 		CurrentDateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
 		formattedDate = CurrentDateFormat.format(new Date());
@@ -67,9 +67,9 @@ public class ReturnRegister extends Activity {
 		SharedPreferences Ussettings = getSharedPreferences("ConnSettings", MODE_PRIVATE);
 		// Without a saved URL the literal text "Set Connection" is passed on as the URL.
 		Seconn = Ussettings.getString("ConnUrl", "Set Connection");
-        SendGetRespDataofPendingOrders(Seconn, PartyLedgerName);
+        SendGetRespDataofReturns(Seconn, PartyLedgerName);
 
-		// SetDatainListCatItems dismisses mProgress, so it must be assigned before the response
+		// SetDatainListRows dismisses mProgress, so it must be assigned before the response
 		// handler runs.
 		mProgress = new ProgressDialog(this);
 		mProgress.setMessage("Loading Data from Tally\n\nWait a moment...");
@@ -101,10 +101,8 @@ public class ReturnRegister extends Activity {
 				.replace("'", "&apos;");
 	}
 
-	private String SendGetRespDataofPendingOrders(String Url,String Party) {
-		String PendingOrdersDataRequestXML = "";
-
-         PendingOrdersDataRequestXML = "<ENVELOPE>"
+	private String SendGetRespDataofReturns(String Url,String Party) {
+		String ReturnsDataRequestXML = "<ENVELOPE>"
 				+ "<HEADER>"
 				+ "<VERSION>1</VERSION>"
 				+ "<TALLYREQUEST>EXPORT</TALLYREQUEST>"
@@ -126,14 +124,14 @@ public class ReturnRegister extends Activity {
             	Document DataNodeDOM = ParseTallyData.vCreateDom(ResponseResult);
 	            NodeList DataNode = DataNodeDOM.getElementsByTagName("REPEATDATA");
 	            //Now set the Data in the List View
-	            SetDatainListCatItems(DataNode);
+	            SetDatainListRows(DataNode);
             }
-       }.execute(PendingOrdersDataRequestXML,Url);
+       }.execute(ReturnsDataRequestXML,Url);
 		
 		// Always returns an empty string; the fetched rows arrive through onPostExecute.
 		return "";
 	}
-	private void SetDatainListCatItems(NodeList DataNode) {
+	private void SetDatainListRows(NodeList DataNode) {
 		//XML DATA Parsing counter
 		ArrayList<HashMap<String, String>> HAItemDetails = new ArrayList<HashMap<String, String>>();
 		for (int j = 0; j < DataNode.getLength(); j++) {
