@@ -234,20 +234,19 @@ public class InsertData extends Activity {
             Utilities.showToast("Wait a moment....");
             return;
         }
-        // Held in a one-element final array so the inner listeners can reach the dialog.
-        final Dialog[] dialog = {new Dialog(this)};
-        dialog[0].requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog[0].setContentView(R.layout.product_selection);
-        dialog[0].show();
+        final Dialog dialog = new Dialog(this);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.product_selection);
+        dialog.show();
 
-        EditText EQty = (EditText) dialog[0].findViewById(R.id.FQty);
-        EditText EWt = (EditText) dialog[0].findViewById(R.id.Fweight);
-        EditText EDesc = (EditText) dialog[0].findViewById(R.id.FDesc);
+        EditText EQty = (EditText) dialog.findViewById(R.id.FQty);
+        EditText EWt = (EditText) dialog.findViewById(R.id.Fweight);
+        EditText EDesc = (EditText) dialog.findViewById(R.id.FDesc);
         EDesc.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-        Button Savedata = (Button) dialog[0].findViewById(R.id.FDone);
-        Button Canceldata = (Button) dialog[0].findViewById(R.id.FCancel);
+        Button Savedata = (Button) dialog.findViewById(R.id.FDone);
+        Button Canceldata = (Button) dialog.findViewById(R.id.FCancel);
 
-        Spinner CatSpinner = (Spinner) dialog[0].findViewById(R.id.SiCategoryspinner);
+        Spinner CatSpinner = (Spinner) dialog.findViewById(R.id.SiCategoryspinner);
         ArrayAdapter Spinneradapter = new ArrayAdapter(getApplicationContext(),R.layout.ascent_spinnerlayout, StockCategoryList);
         CatSpinner.setAdapter(Spinneradapter);
 
@@ -290,7 +289,7 @@ public class InsertData extends Activity {
 
                 // The item spinner is rebuilt on every category change. SelectedItem and
                 // SelectedItemRate keep the item picked in this category.
-                SISpinner = (Spinner) dialog[0].findViewById(R.id.Stockitemspinner);
+                SISpinner = (Spinner) dialog.findViewById(R.id.Stockitemspinner);
                 ArrayAdapter SiSpinneradapter = new ArrayAdapter(getApplicationContext(),R.layout.ascent_spinnerlayout, SiList);
                 SISpinner.setAdapter(SiSpinneradapter);
                 SISpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -330,7 +329,7 @@ public class InsertData extends Activity {
                 }else{
                     Utilities.showToast((SelectedItem == null ? "Item Not Selected" : "Quantity Not Entered") + " \n\n Data not Saved");
                 }
-                dialog[0].cancel();
+                dialog.cancel();
             }
         });
 
@@ -338,7 +337,7 @@ public class InsertData extends Activity {
             @Override
             public void onClick(View v) {
                 Utilities.showToast("Data was not Saved");
-                dialog[0].cancel();
+                dialog.cancel();
             }
         });
 

@@ -279,25 +279,24 @@ public class ReturnOrder extends Activity{
 			return;
 		}
 		
-		// The one-element array lets the anonymous listeners below reach the dialog.
-		final Dialog[] dialog = { new Dialog(this) };
-		dialog[0].requestWindowFeature(Window.FEATURE_NO_TITLE);
+		final Dialog dialog = new Dialog(this);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
-		dialog[0].setContentView(R.layout.product_selection);
+		dialog.setContentView(R.layout.product_selection);
 		
-		dialog[0].show();
+		dialog.show();
 		
-		final EditText EQty = (EditText) dialog[0].findViewById(R.id.FQty);
-		final EditText EWt = (EditText) dialog[0].findViewById(R.id.Fweight);
-		final EditText EDesc =	(EditText) dialog[0].findViewById(R.id.FDesc);
+		final EditText EQty = (EditText) dialog.findViewById(R.id.FQty);
+		final EditText EWt = (EditText) dialog.findViewById(R.id.Fweight);
+		final EditText EDesc =	(EditText) dialog.findViewById(R.id.FDesc);
 		EDesc.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		
 	
 		
-		Button Savedata = (Button) dialog[0].findViewById(R.id.FDone);
-	 	Button Canceldata = (Button) dialog[0].findViewById(R.id.FCancel);
+		Button Savedata = (Button) dialog.findViewById(R.id.FDone);
+	 	Button Canceldata = (Button) dialog.findViewById(R.id.FCancel);
 		
-		Spinner CatSpinner = (Spinner) dialog[0].findViewById(R.id.SiCategoryspinner);
+		Spinner CatSpinner = (Spinner) dialog.findViewById(R.id.SiCategoryspinner);
 		ArrayAdapter Spinneradapter = new ArrayAdapter(
 				getApplicationContext(), R.layout.ascent_spinnerlayout,
 				StockCategoryList);
@@ -363,7 +362,7 @@ public class ReturnOrder extends Activity{
 							 
 							 //*******************************************
 
-						 SISpinner = (Spinner) dialog[0].findViewById(R.id.Stockitemspinner);
+						 SISpinner = (Spinner) dialog.findViewById(R.id.Stockitemspinner);
 								
 							 ArrayAdapter SiSpinneradapter = new ArrayAdapter(
 										getApplicationContext(), R.layout.ascent_spinnerlayout,
@@ -434,7 +433,7 @@ public class ReturnOrder extends Activity{
 				}
 				
 				// The dialog closes whether or not the entry was saved.
-				dialog[0].cancel();
+				dialog.cancel();
 				
 				
 			}
@@ -448,7 +447,7 @@ public class ReturnOrder extends Activity{
 					public void onClick(View v) {
 						Utilities.showToast("Data was not Saved");
 						
-						dialog[0].cancel();
+						dialog.cancel();
 				}});	
 		
 		
