@@ -56,8 +56,7 @@ public class LoadProductData extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_load_product_data);
 		Utilities.setApplicationContext(this);
-		// If ConnUrl was never saved, the literal "Set Connection" is passed on
-		// as the URL.
+		// If ConnUrl was never saved, the literal "Set Connection" is passed on as the URL.
 		SharedPreferences Usfgeturl=getSharedPreferences("ConnSettings",MODE_PRIVATE);
 		String Seconn=Usfgeturl.getString("ConnUrl", "Set Connection");
 	
